@@ -1,0 +1,60 @@
+package org.gardevia.luagml;
+
+import java.awt.Graphics2D;
+
+import javax.swing.JMenuBar;
+
+public class GMLmenubar extends JMenuBar implements Scanner {
+
+	GMLmenubar(GMLgc gc, Graphics2D g2, GMLobject tbl) {
+		super();
+		GMLview.strValue(tbl,"start",null);
+        scan(gc,g2,tbl);
+        setBorderPainted(true);
+	}
+
+	public void scan(GMLgc gc, Graphics2D g2, GMLobject v) {
+	   GMLobject www;
+	   if (v == null) return;
+	   www = (GMLobject)v.value_;
+	   while (www != null) {
+		  if (www.type_ == 3) { /* hash entry */
+		     GMLview.debug("GMLmenubar.scan: "+www.key_);
+			 switch(GMLview.Keys.value(www.key_)) {
+	    	 case 20: /*include*/
+	     		  include(gc,g2,www);
+	     		  break; 
+	    	 case 35: /*menu*/
+	     		  menu(gc,g2,www);
+	     		  break; 
+	    	 case 50: /*repeat*/
+	     		  repeat(gc,g2,www);
+	     		  break;
+	    	 case 51: /*if*/
+	     		  ifthen(gc,g2,www);
+	     		  break;
+	    	 } 
+	      }
+	      www = www.next_;
+       }
+	}
+	
+    private void menu(GMLgc gc, Graphics2D g2, GMLobject tbl) {
+	   String text = (String)GMLview.strValue(tbl,"str",null);
+	   add(new GMLmenu(gc,g2,tbl,text,this));
+    }
+
+    private void include(GMLgc gc, Graphics2D g2, GMLobject tbl) {
+ 	   new GMLinclude(gc,g2,tbl,this);
+    }
+
+    private void repeat(GMLgc gc, Graphics2D g2, GMLobject tbl) {
+ 	   new GMLrepeat(gc,g2,tbl,this);
+    }
+
+    private void ifthen(GMLgc gc, Graphics2D g2, GMLobject tbl) {
+ 	   new GMLif(gc,g2,tbl,this);
+    }
+
+	/* last of GMLmenubar */
+}

@@ -1,0 +1,28 @@
+package org.gardevia.luagml;
+
+import java.util.Hashtable;
+
+// maps OS names to OS families
+class OSname extends Hashtable<String, Integer>
+{
+	static final int LINUX = 0;
+	static final int WINDOWS = 1;
+
+	OSname()
+	{
+		// Capacity 4 with load factor 1.0 holds the four entries without rehashing.
+		super(4, (float)1.0);
+
+		put("Linux", new Integer(LINUX));
+		put("Windows 98", new Integer(WINDOWS));
+		put("Windows 2000", new Integer(WINDOWS));
+		put("Windows XP", new Integer(WINDOWS));
+	}
+
+	// OS family or -1 if unknown
+	public int value(String key)
+	{
+		// Names must match exactly; any other OS name gives -1.
+		return containsKey(key) ? get(key).intValue() : -1;
+	}
+}
