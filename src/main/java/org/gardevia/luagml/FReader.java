@@ -17,6 +17,8 @@ class FReader extends RandomAccessFile
 	int		count = 0;
 	long	offset = 0;
 	byte	[] buffer = null;
+	// GMLview.Charset, or the platform's charset when it is not given
+	String	charset = GMLview.Charset != null ? GMLview.Charset : java.nio.charset.Charset.defaultCharset().name();
 
 	FReader(File file, int size) throws FileNotFoundException
 		{
@@ -106,7 +108,7 @@ class FReader extends RandomAccessFile
 				else if (c != '\r')
 					{
 					str[0] = c;
-					out += new String(str, GMLview.Charset);
+					out += new String(str, charset);
 					}
 				}
 			// For "ab\ncd\n", gets(0,true) sets begin to 3; gets(3,true) sets -1, the end.
@@ -140,7 +142,7 @@ class FReader extends RandomAccessFile
 					else if (c != '\r')
 						{
 						str[0] = c;
-						out += new String(str, GMLview.Charset);
+						out += new String(str, charset);
 						}
 					}
 				}

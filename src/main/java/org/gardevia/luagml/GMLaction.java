@@ -38,5 +38,6 @@ public class GMLaction extends AbstractAction
 		{
 		String command = action.getActionCommand();
 		GMLview.debug("GMLaction: action: " + command);
+		scan();
 		}
 	}

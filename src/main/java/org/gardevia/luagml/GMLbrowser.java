@@ -25,6 +25,7 @@ public class GMLbrowser extends JInternalFrame
 		setClosable(true);
 		setMaximizable(true);
 		setIconifiable(true);
+		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		KeyStroke key = KeyStroke.getKeyStroke("ESCAPE");
 		BrowserAction action = new BrowserAction(this);
 		// ESCAPE hides the frame through BrowserAction.

@@ -12,9 +12,9 @@ import java.awt.geom.Rectangle2D;
 
 import org.gardevia.luagml.filter.GMLfilter;
 import org.gardevia.luagml.parser.AWTColorProducer;
-import org.gardevia.luagml.parser.AWTTransformProducer;
+import org.apache.batik.parser.AWTTransformProducer;
 import org.gardevia.luagml.parser.GMLlexer;
-import org.gardevia.luagml.parser.ParseException;
+import org.apache.batik.parser.ParseException;
 
 /** Класс, реализующий графический контекст GL. Под контекстом здесь понимается следующее:
  * трансформация, перо, кисть, отсечений, фонт, композитность, цвет.

@@ -9,8 +9,8 @@ import org.apache.batik.ext.awt.LinearGradientPaint;
 import org.apache.batik.ext.awt.MultipleGradientPaint;
 import org.apache.batik.ext.awt.RadialGradientPaint;
 import org.gardevia.luagml.parser.AWTColorProducer;
-import org.gardevia.luagml.parser.AWTTransformProducer;
-import org.gardevia.luagml.parser.ParseException;
+import org.apache.batik.parser.AWTTransformProducer;
+import org.apache.batik.parser.ParseException;
 
 /** Градиент. Вспомогательный класс.
  */

@@ -6,7 +6,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.gardevia.luagml.parser.GMLlexer;
-import org.gardevia.luagml.parser.ParseException;
+import org.apache.batik.parser.ParseException;
 
 /**
  * Builds GML from a src URL, an inline str, or both, and feeds the parsed tree to scan. src is

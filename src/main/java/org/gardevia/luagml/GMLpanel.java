@@ -38,11 +38,11 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
-import org.gardevia.luagml.parser.AWTPathProducer;
-import org.gardevia.luagml.parser.AWTPolygonProducer;
-import org.gardevia.luagml.parser.AWTPolylineProducer;
+import org.apache.batik.parser.AWTPathProducer;
+import org.apache.batik.parser.AWTPolygonProducer;
+import org.apache.batik.parser.AWTPolylineProducer;
 import org.gardevia.luagml.parser.GMLlexer;
-import org.gardevia.luagml.parser.ParseException;
+import org.apache.batik.parser.ParseException;
 
 public class GMLpanel extends JPanel implements Scanner
 {
@@ -727,7 +727,7 @@ public class GMLpanel extends JPanel implements Scanner
 	    return;
 	}
 	GMLaction action = new GMLaction(gc, node, this);
-	InputMap imap = getInputMap();
+	InputMap imap = getInputMap(WHEN_IN_FOCUSED_WINDOW);
 	imap.put(stroke, name);
         getActionMap().put(name, action);
     }

@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
@@ -369,14 +370,15 @@ public class GMLscan implements Scanner {
 			return;
 		}
 		// The key name doubles as the action-map key, so binding the same name again replaces the
-		// earlier action. If Focus is neither a frame nor a window, the action is never bound.
+		// earlier action. If Focus is neither a frame nor a window, the action is never bound. The
+		// key fires while any component inside the frame or window holds the focus.
 		EventAction action=new EventAction(lgc,d,lobject,Panel,Room,Focus);
 
 		if (Focus instanceof GMLframe) {
-			((GMLframe)Focus).getInputMap().put(ks,s);
+			((GMLframe)Focus).getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(ks,s);
 			((GMLframe)Focus).getActionMap().put(s,action);
 		} else if (Focus instanceof GMLwindow) {
-			((GMLwindow)Focus).getRootPane().getInputMap().put(ks,s);
+			((GMLwindow)Focus).getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(ks,s);
 			((GMLwindow)Focus).getRootPane().getActionMap().put(s,action);
 		}
 	}

@@ -3,7 +3,7 @@ package org.gardevia.luagml;
 import java.awt.Graphics2D;
 
 import org.gardevia.luagml.parser.GMLlexer;
-import org.gardevia.luagml.parser.ParseException;
+import org.apache.batik.parser.ParseException;
 
 /** 
  * <code>GMLscript</code> - предоставляет доступ к lua-скриптам.

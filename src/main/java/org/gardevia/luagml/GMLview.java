@@ -10,8 +10,10 @@ import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Authenticator;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Base64;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -32,9 +34,8 @@ import javax.swing.border.TitledBorder;
 
 import org.gardevia.luagml.parser.GMLcolor;
 import org.gardevia.luagml.parser.GMLlexer;
-import org.gardevia.luagml.parser.ParseException;
+import org.apache.batik.parser.ParseException;
 
-import sun.misc.BASE64Encoder;
 
 public class GMLview extends JApplet
 {
@@ -58,6 +59,7 @@ public class GMLview extends JApplet
     
     public  static Rectangle2D bound = null;
     public  static GMLloader  loader = null;
+    public  static GMLauth    Auth   = new GMLauth();     // credentials for servers and proxies
 
     private static boolean    LoadedLibs = false;
     private static OSname     OS         = new OSname();
@@ -265,6 +267,7 @@ public class GMLview extends JApplet
     	GMLview.Console = new GMLconsole();
     	GMLview.Browser = new GMLbrowser();
     	GMLview.Menu    = new GMLsysmenu(this);
+    	Authenticator.setDefault(GMLview.Auth);
 
     	if (!GMLview.IsApp) {
     		GMLview.Src = getParameter("url");
@@ -345,6 +348,7 @@ public class GMLview extends JApplet
     	GMLview.Panel.addMouseListener(new MyMouseAdapter());
     	GMLview.Desktop.add(GMLview.Panel);
     	GMLview.Desktop.add(GMLview.Browser, new Integer(2));
+    	GMLview.Desktop.add(GMLview.Console, new Integer(2));
     	
     	GMLview.Glass = new GMLglass();
     	setGlassPane(GMLview.Glass);
@@ -353,8 +357,8 @@ public class GMLview extends JApplet
     //-------------------------------------------------------------------------
     // Set the http Proxy Authorization
     public static void setProxy(URLConnection urlconn, String s) throws IOException {       
-        urlconn.setRequestProperty("Proxy-Authorization", "Basic " + (
-                new BASE64Encoder()).encode(s.getBytes()));
+        urlconn.setRequestProperty("Proxy-Authorization", "Basic " +
+                Base64.getEncoder().encodeToString(s.getBytes()));
         urlconn.connect();
     }
     //-------------------------------------------------------------------------

@@ -92,12 +92,13 @@ public class GMLwindow extends JFrame
 	// load a document with parameters filled from this window
 	public void load(String url, GMLparams p, GMLargs a)
 	{
-		// Null parameters in p are filled from this window's components; a null p stays null.
+		// Null parameters in p are filled from the components of this window's body; a null p
+		// stays null.
 		GMLview.Panel.load
 		(
 			Gc,
 			Graphics,
-			url, GMLutil.getParams(this, p), a
+			url, GMLutil.getParams(getContentPane(), p), a
 		);
 	}
 
