@@ -22,12 +22,16 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 /** Test helper: runs GMLview.main on a document in a temporary code base, as a user starts it. */
 class Doc {
 	static File dir;
 	static final List<String> bodies = new ArrayList<String>();
+	static Headers headers;
+	static HttpContext context;
 
 	static String base() throws IOException {
 		if (dir == null) dir = Files.createTempDirectory("gml").toFile();
@@ -44,9 +48,14 @@ class Doc {
 	/** Starts the application on gml with the given options, and waits until it has drawn. */
 	static void start(String gml, String... options) throws Exception {
 		write("doc.gml", gml);
+		main("doc.gml", options);
+	}
+
+	/** Starts the application on the document at url, relative to the code base. */
+	static void main(String url, String... options) throws Exception {
 		GMLview.Lua = null;
 		List<String> args = new ArrayList<String>(List.of(options));
-		args.addAll(List.of("-codebase", base(), "-width", "400", "-height", "300", "doc.gml"));
+		args.addAll(List.of("-codebase", base(), "-width", "400", "-height", "300", url));
 		GMLview.main(args.toArray(new String[0]));
 		settle();
 	}
@@ -153,7 +162,8 @@ class Doc {
 	/** A loopback HTTP server whose answer is made from each request's body. */
 	static HttpServer serve(Function<String, String> answer) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
+		context = server.createContext("/", exchange -> {
+			headers = exchange.getRequestHeaders();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			bodies.add(body);
 			byte[] reply = answer.apply(body).getBytes(StandardCharsets.UTF_8);
