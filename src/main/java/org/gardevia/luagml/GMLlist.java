@@ -57,6 +57,8 @@ public class GMLlist extends JList implements ListSelectionListener, FocusListen
         if (rows > 0)
             this.setVisibleRowCount(rows);
         this.setBorder(GMLview.borderValue(object, "border", null));
+        // Added before init, so that the selection action fires for the initial selection.
+        this.addListSelectionListener(this);
         // Must run before the cell width is set, because getCellWidth reads the head and items
         // that scan creates.
         init();
@@ -69,7 +71,6 @@ public class GMLlist extends JList implements ListSelectionListener, FocusListen
             this.setFixedCellWidth((int)b.getWidth() * len + 1);
         else
             this.setFixedCellWidth(getCellWidth());
-        this.addListSelectionListener(this);
         // Only the scrolled form shows the head, as its column header; without rows the head is
         // never added.
         if (rows > 0) {

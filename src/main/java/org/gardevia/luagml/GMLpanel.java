@@ -1119,7 +1119,8 @@ public class GMLpanel extends JPanel implements Scanner
 		trace(1, "load");
 		// Included content is drawn straight into the offscreen image. It uses a new graphics that
 		// copies the caller's paint, stroke, clip, font, transform and composite, and the caller's
-		// context is pointed at it during the scan.
+		// context is pointed at it during the scan; without a caller's context, the document's
+		// own one is made on it.
 		Graphics2D ig2d = Bimg.createGraphics();
 		if (null != g)
 		{
@@ -1132,6 +1133,8 @@ public class GMLpanel extends JPanel implements Scanner
 		}
 		if (null != gc)
 		    gc.g2d = ig2d;
+		else
+		    gc = new GMLgc(ig2d, Root, this);
 		scan(gc, ig2d, include);
 		ig2d.dispose();
 		trace(-1, "... load");

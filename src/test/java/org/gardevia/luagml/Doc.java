@@ -91,7 +91,7 @@ class Doc {
 		return image;
 	}
 
-	static <T extends Component> T find(Class<T> type, String name) throws Exception {
+	static <T extends Component> T find(Class<T> type, String name) {
 		for (Window w : Window.getWindows()) {
 			T found = find(w, type, name);
 			if (found != null) return found;
@@ -127,12 +127,8 @@ class Doc {
 	}
 
 	private static JOptionPane find0() {
-		try {
-			JOptionPane pane = find(JOptionPane.class, null);
-			return pane != null && pane.isShowing() && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE ? pane : null;
-		} catch (Exception e) {
-			return null;
-		}
+		JOptionPane pane = find(JOptionPane.class, null);
+		return pane != null && pane.isShowing() && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE ? pane : null;
 	}
 
 	/** Runs main, which reports an error and exits: gives the error's message. */
