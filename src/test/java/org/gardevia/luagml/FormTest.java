@@ -40,12 +40,14 @@ public class FormTest {
 
 	@Test
 	public void framesModalFramesAndWindows() throws Exception {
+		HttpServer server = Doc.serve(body -> "");
 		Doc.start("gml = {\n"
 			+ " frame = { name = 'free', title = 'Free', modal = false, label = { str = 'free' } },\n"
 			+ " frame = { name = 'm1', title = 'M1', label = { str = 'one' } },\n"
 			+ " frame = { name = 'm2', title = 'M2', label = { str = 'two' } },\n"
 			+ " frame = { name = 'w', title = 'Win', window = true, field = { name = 'fw' },\n"
-			+ "   key = { name = 'F6', function() windowKey = true return '' end } }\n"
+			+ "   key = { name = 'F6', function() windowKey = true return '' end },\n"
+			+ "   button = { name = 'send', str = 'Send', src = '" + Doc.url(server) + "', param = { name = 'fw' } } }\n"
 			+ "}", "-lua", "on");
 		GMLframe free = Doc.find(GMLframe.class, "free");
 		GMLframe m1 = Doc.find(GMLframe.class, "m1");
@@ -65,6 +67,10 @@ public class FormTest {
 		assertEquals("Win", window.getTitle());
 		press(Doc.find(GMLfield.class, "fw"), KeyEvent.VK_F6);
 		assertEquals(Boolean.TRUE, lua("return windowKey"));
+		Doc.find(GMLfield.class, "fw").setText("typed");
+		SwingUtilities.invokeAndWait(() -> Doc.find(GMLbutton.class, "send").doClick());
+		server.stop(0);
+		assertEquals("fw=typed", Doc.bodies.get(0));
 		SwingUtilities.invokeAndWait(() -> lua("w:close()"));
 		assertFalse(window.isDisplayable());
 		assertTrue(GMLview.Windows.isEmpty());
@@ -148,10 +154,12 @@ public class FormTest {
 		Doc.write("lines.txt", lines.toString());
 		Doc.start("gml = { frame = { modal = false,\n"
 			+ " view = { name = 'html', type = html, src = 'page.html', w = 200, h = 100,\n"
-			+ "   loaded = { function() pageLoaded = true return '' end } },\n"
+			+ "   loaded = { function() pageLoaded = true return '' end }, key = { name = 'F7', function() viewKey = true return '' end } },\n"
 			+ " view = { name = 'ta', rows = 5, src = 'lines.txt', w = 200, h = 200 } } }", "-lua", "on");
 		assertEquals(Boolean.TRUE, lua("return pageLoaded"));
 		assertTrue(Doc.find(GMLviewer.class, "html").getText().contains("Hello page"));
+		press(Doc.find(GMLviewer.class, "html"), KeyEvent.VK_F7);
+		assertEquals(Boolean.TRUE, lua("return viewKey"));
 		GMLtextArea ta = Doc.find(GMLtextArea.class, "ta");
 		Doc.until(() -> ta.getText().startsWith("line 1\n"));
 		String[][] steps = { { "PAGE_DOWN", "6" }, { "END", "26" }, { "PAGE_UP", "21" }, { "HOME", "1" }, { "DOWN", "2" }, { "UP", "1" } };
