@@ -157,6 +157,7 @@ class Doc {
 
 	/** A loopback HTTP server whose answer is made from each request's body. */
 	static HttpServer serve(Function<String, String> answer) throws IOException {
+		bodies.clear();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		context = server.createContext("/", exchange -> {
 			headers = exchange.getRequestHeaders();
