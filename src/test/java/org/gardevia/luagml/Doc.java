@@ -127,8 +127,11 @@ class Doc {
 	}
 
 	private static JOptionPane find0() {
-		JOptionPane pane = find(JOptionPane.class, null);
-		return pane != null && pane.isShowing() && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE ? pane : null;
+		for (Window w : Window.getWindows()) {
+			JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class, null) : null;
+			if (pane != null && pane.isShowing() && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) return pane;
+		}
+		return null;
 	}
 
 	/** Runs main, which reports an error and exits: gives the error's message. */
@@ -149,10 +152,12 @@ class Doc {
 			}
 		});
 		main.start();
-		String text = message();
-		main.join(10000);
-		System.setSecurityManager(null);
-		return text;
+		try {
+			return message();
+		} finally {
+			main.join(10000);
+			System.setSecurityManager(null);
+		}
 	}
 
 	/** A loopback HTTP server whose answer is made from each request's body. */
