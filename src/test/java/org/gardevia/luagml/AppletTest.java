@@ -3,7 +3,7 @@ package org.gardevia.luagml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -19,5 +19,8 @@ public class AppletTest {
 		Doc.settle();
 		assertEquals(0xff0000, Doc.rgb(25, 25));
 		assertFalse(Doc.item("Quit").isEnabled());
+		GMLpanel panel = GMLview.Panel;
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).dispose());
+		Doc.until(() -> panel.getParent() == null);
 	}
 }

@@ -194,7 +194,8 @@ public class FormTest {
 				+ "   activated = { function() act = true return '' end } } },\n"
 				+ " frame = { name = 'a', modal = false, menubar = { menu = { str = 'Tools', item = { str = 'Ping', emit = { signal = 'ping' } } } },\n"
 				+ "   field = { name = 'fa' }, key = { name = 'F4', function() frameKey = true return '' end } },\n"
-				+ " frame = { name = 'b', modal = false, event = { signal = 'ping', function() pinged = (pinged or 0) + 1 return '' end } }\n"
+				+ " frame = { name = 'b', modal = false, event = { signal = 'ping', function() pinged = (pinged or 0) + 1 return '' end } },\n"
+				+ " frame = { window = true, event = { signal = 'ping', function() pinged = (pinged or 0) + 10 return '' end } }\n"
 				+ "}", "-lua", "on");
 			JMenuBar bar = ((GMLview)SwingUtilities.getAncestorOfClass(GMLview.class, GMLview.Panel)).getJMenuBar();
 			JMenuItem load = item(bar, "Load");
@@ -210,6 +211,6 @@ public class FormTest {
 		assertEquals(Boolean.TRUE, lua("return frameKey"));
 		JMenuItem ping = item(Doc.find(GMLframe.class, "a").getJMenuBar(), "Ping");
 		SwingUtilities.invokeAndWait(() -> ping.doClick());
-		assertEquals(1.0, lua("return pinged"));
+		assertEquals(11.0, lua("return pinged"));
 	}
 }
