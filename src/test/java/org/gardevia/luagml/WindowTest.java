@@ -23,7 +23,8 @@ public class WindowTest {
 	public void aKeyInTheMainPanelDrawsItsBody() throws Exception {
 		Doc.start("gml = { key = { name = 'F2', rect = { x = 0, y = 0, w = 20, h = 20, fill = red } } }");
 		assertEquals(0xffffff, Doc.rgb(10, 10));
-		SwingUtilities.invokeAndWait(() -> GMLview.Panel.dispatchEvent(new KeyEvent(GMLview.Panel, KeyEvent.KEY_PRESSED,
+		// pressed anywhere in the window, here on the desktop around the panel
+		SwingUtilities.invokeAndWait(() -> GMLview.Desktop.dispatchEvent(new KeyEvent(GMLview.Desktop, KeyEvent.KEY_PRESSED,
 			System.currentTimeMillis(), 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED)));
 		assertEquals(0xff0000, Doc.rgb(10, 10));
 	}
