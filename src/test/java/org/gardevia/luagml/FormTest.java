@@ -15,6 +15,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
+import javax.swing.JSeparator;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -109,6 +110,8 @@ public class FormTest {
 		SwingUtilities.invokeAndWait(() -> age.setText("44"));
 		press(age, KeyEvent.VK_ESCAPE);
 		assertEquals("43", age.getText());
+		press(age, KeyEvent.VK_INSERT);
+		assertTrue(((javax.swing.text.DefaultFormatter)age.getFormatter()).getOverwriteMode());
 		GMLfield v = Doc.find(GMLfield.class, "v");
 		v.setText("abc");
 		assertFalse(v.getInputVerifier().verify(v));
@@ -190,6 +193,7 @@ public class FormTest {
 			Doc.start("gml = {\n"
 				+ " menubar = { menu = { name = 'file', str = 'File',\n"
 				+ "   item = { str = 'Load', src = '" + Doc.url(server) + "', param = { name = 'fill', value = 'red' } },\n"
+				+ "   item = { }, item = { str = 'Off', enable = false, index = 3 },\n"
 				+ "   selected = { function() sel = file:getSelectedItem():getText() return '' end },\n"
 				+ "   activated = { function() act = true return '' end } } },\n"
 				+ " frame = { name = 'a', modal = false, menubar = { menu = { str = 'Tools', item = { str = 'Ping', emit = { signal = 'ping' } } } },\n"
@@ -199,6 +203,9 @@ public class FormTest {
 				+ "}", "-lua", "on");
 			JMenuBar bar = ((GMLview)SwingUtilities.getAncestorOfClass(GMLview.class, GMLview.Panel)).getJMenuBar();
 			JMenuItem load = item(bar, "Load");
+			assertTrue(((JMenu)bar.getMenu(0)).getMenuComponent(1) instanceof JSeparator);
+			assertFalse(item(bar, "Off").isEnabled());
+			assertEquals(3, ((GMLmenuitem)item(bar, "Off")).getIndex());
 			SwingUtilities.invokeAndWait(() -> load.menuSelectionChanged(true));
 			assertEquals("Load", lua("return sel"));
 			SwingUtilities.invokeAndWait(() -> load.doClick());
