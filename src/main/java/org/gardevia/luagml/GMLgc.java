@@ -44,6 +44,8 @@ public class GMLgc {
 	private GMLfilter filter = null;
 	/** Старое значение паравильника отсечений. */
 	private Shape s_clip = null;
+	/** This context set or saved a clip, so restore puts s_clip back. */
+	private boolean f_clip = false;
 	/** Старое значение доступной трансформации. */
 	private AffineTransform s_transform = null;
 	/** Старое значение кисти. */
@@ -81,7 +83,7 @@ public class GMLgc {
 		style(node, null);
 		s_transform = transform(node);
 
-		s_stroke = stroke(node);
+		stroke(node);
 		font(node);
 		text(node);
 		color(node);
@@ -114,7 +116,7 @@ public class GMLgc {
 		opacityFill = lgc.opacityFill;
 		style(node, __node);
 		s_transform = transform(node);
-		s_stroke = stroke(node);
+		stroke(node);
 		font(node);
 		text(node);
 		color(node);
@@ -225,6 +227,7 @@ public class GMLgc {
 		// Assumes the current stroke is a BasicStroke. Any other Stroke throws ClassCastException.
 		s_stroke = (BasicStroke)g2d.getStroke();
 		s_clip = g2d.getClip();
+		f_clip = true;
 		s_font = g2d.getFont();
 		s_transform = g2d.getTransform();
 		s_composite = g2d.getComposite();
@@ -288,7 +291,7 @@ public class GMLgc {
 		try {
 			GMLobject parent = new GMLobject(lex, null);
 			if (parent == null) return;
-			s_stroke = stroke(parent);
+			stroke(parent);
 			font(parent);
 			text(parent);
 			// GMLview.bound is global and holds this node's bounds only while the style's colours
@@ -334,7 +337,8 @@ public class GMLgc {
 			else if (value.equals("round")) linejoin = BasicStroke.JOIN_ROUND;
 		}
 
-		// With no stroke attribute, null is returned and the graphics keep their stroke.
+		// With no stroke attribute, null is returned and the graphics keep their stroke. The first
+		// stroke replaced in this context is kept for restore, as font() keeps s_font.
 		if (linewidth < 0.0f && miterlimit < 0.0f && linecap < 0 && linejoin < 0) {
 			return null;
 		}
@@ -345,6 +349,7 @@ public class GMLgc {
 		if (miterlimit < 0.0f) miterlimit = old.getMiterLimit();
 		if (linecap < 0) linecap = old.getEndCap();
 		if (linejoin < 0) linejoin = old.getLineJoin();
+		if (s_stroke == null) s_stroke = old;
 		g2d.setStroke(new BasicStroke(linewidth, linecap, linejoin, miterlimit));
 		return old;
 	}
@@ -426,7 +431,8 @@ public class GMLgc {
 
 	/** Устанавливает таблицу отсечения. */
 	public void clip(Shape shape) {
-		if (s_clip == null) s_clip = g2d.getClip();
+		if (!f_clip) s_clip = g2d.getClip();
+		f_clip = true;
 		g2d.setClip(shape);
 	}
 
@@ -533,7 +539,7 @@ public class GMLgc {
 		if (s_font != null) g2d.setFont(s_font);
 		if (s_transform != null) g2d.setTransform(s_transform);
 		// setClip reads the shape in the current user space, so the clip is put back after the
-		// transform. It is applied even when nothing was saved, and a null clip means no clipping.
-		g2d.setClip(s_clip);
+		// transform, only where this context set or saved one; a null clip means no clipping.
+		if (f_clip) g2d.setClip(s_clip);
 	}
 }

@@ -34,7 +34,7 @@ public class GMLlua {
 		L.close();
 	}
 	
-	public void register(String name, Object obj) {
+	public synchronized void register(String name, Object obj) {
 		try {
 		   L.pushObjectValue(obj);
 		   L.setGlobal(name);
@@ -43,7 +43,7 @@ public class GMLlua {
 		}
 	}
 	
-	public Object exec(String s) {
+	public synchronized Object exec(String s) {
         int res;
         if (0 < (res=L.LloadBuffer(s.getBytes(),"lua"))) {
             GMLview.warning("GMLLua.exec (parser): "+res+":"+L.toString(-1));
@@ -77,7 +77,7 @@ public class GMLlua {
         return new String(buffer);
 	}
 	
-	public Object exec(String chunk, int type) {
+	public synchronized Object exec(String chunk, int type) {
         int res;
         Object value = null;
         if (0 < (res=L.LloadBuffer(chunk.getBytes(),"lua"))) {
@@ -103,7 +103,7 @@ public class GMLlua {
         return value;
     }
 	
-	public boolean require(String name) {
+	public synchronized boolean require(String name) {
 		GMLview.debug("GMLlua.require: name=<"+name+">");
 		URL url = GMLutil.url(name);
 		if (url == null) {

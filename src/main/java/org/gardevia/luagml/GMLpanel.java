@@ -153,6 +153,9 @@ public class GMLpanel extends JPanel implements Scanner
 	    G2 = Bimg.createGraphics();
 	    gml(G2, Root);
 	    validate();
+	    // The main panel takes the keyboard focus when its document is shown, so its keys fire.
+	    if (this == GMLview.Panel)
+		requestFocusInWindow();
 	}
 	// A nested panel draws onto its parent's graphics at its scaled offset, and uses a SRC_OVER
 	// composite only when it is partly transparent.
@@ -174,7 +177,11 @@ public class GMLpanel extends JPanel implements Scanner
 	{
 	    g.drawImage(Bimg, 0, 0, this);
 	}
-	childs_repaint(g);
+	// Nested panels are placed from this panel's origin.
+	Graphics2D moved = (Graphics2D)g.create();
+	moved.translate(Sx, Sy);
+	childs_repaint(moved);
+	moved.dispose();
 	GMLview.debug("... PAINT: name="+getName()+", key="+Root.key_);
     }
 
@@ -244,7 +251,8 @@ public class GMLpanel extends JPanel implements Scanner
 	}
     }
     /**
-     * Nested panels are updated with the same graphics so they appear inside this panel's image.
+     * Nested panels are updated with the graphics handed in, moved by this panel's own offset, so
+     * they appear inside this panel's image.
      * Other components only schedule their own repaint.
      */
     private synchronized void childs_repaint(Graphics g)

@@ -279,6 +279,8 @@ implements FocusListener, Runnable
                     line = line + String.valueOf((char)ch);
                 }
             }
+            // the last line, when the file does not end with a newline
+            append(line);
 
             reader.close();
         }

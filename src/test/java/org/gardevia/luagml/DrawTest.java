@@ -70,7 +70,9 @@ public class DrawTest {
 			+ " rect = { x = 120, y = 120, w = 30, h = 30, style = 'fill = green' },\n"
 			+ " rect = { x = 0, y = 0, w = 20, h = 20, fill = red, transform = 'translate(160,120)' },\n"
 			+ " line = { x1 = 200, y1 = 135, x2 = 240, y2 = 135, color = black, stroke-width = 10, stroke-linecap = butt },\n"
-			+ " text = { x = 340, y = 150, str = 'MMM', font-size = 20, text-anchor = right }\n"
+			+ " text = { x = 340, y = 150, str = 'MMM', font-size = 20, text-anchor = right },\n"
+			+ " rect = { x = 10, y = 170, w = 60, h = 40, fill = none, style = 'stroke = red, stroke-width = 12' },\n"
+			+ " rect = { x = 100, y = 170, w = 60, h = 40, fill = none, stroke = blue }\n"
 			+ "}");
 		near(0x7f7fff, Doc.rgb(15, 135));
 		assertEquals(0xff0000, Doc.rgb(40, 135));
@@ -83,6 +85,10 @@ public class DrawTest {
 		BufferedImage image = GMLview.Panel.getBimg();
 		assertTrue(dark(image, 300, 130, 340, 152) > 30);
 		assertEquals(0, dark(image, 340, 130, 400, 152));
+		// a stroke given in style ends with its node
+		assertEquals(0xff0000, Doc.rgb(14, 190));
+		assertEquals(0x0000ff, Doc.rgb(100, 190));
+		assertEquals(0xffffff, Doc.rgb(103, 190));
 	}
 
 	@Test
@@ -95,7 +101,8 @@ public class DrawTest {
 			+ " brush = { color1 = red, color2 = blue, x1 = 130, y1 = 0, x2 = 170, y2 = 0, cyclic = false,\n"
 			+ "   rect = { x = 130, y = 170, w = 40, h = 20 } },\n"
 			+ " brush = { pixmap = 'img.png', rect = { x = 175, y = 170, w = 20, h = 20 } },\n"
-			+ " clip = { x = 200, y = 170, w = 10, h = 10, rect = { x = 200, y = 170, w = 30, h = 30, fill = red } },\n"
+			+ " clip = { x = 200, y = 170, w = 10, h = 10, rect = { x = 200, y = 170, w = 30, h = 30, fill = red },\n"
+			+ "   rect = { x = 205, y = 170, w = 30, h = 30, fill = blue } },\n"
 			+ " font = { font-size = 40, text = { x = 240, y = 210, str = 'M' } },\n"
 			+ " g = { fill = red, rect = { x = 290, y = 170, w = 20, h = 20 } },\n"
 			+ " rect = { x = 315, y = 170, w = 20, h = 20 },\n"
@@ -106,7 +113,7 @@ public class DrawTest {
 			+ " blend = { alpha = 0.5, rect = { x = 140, y = 230, w = 20, h = 20, fill = blue } }\n"
 			+ "}");
 		int[][] expected = { { 0, 185, 0xff0000 }, { 40, 185, 0xffffff }, { 90, 180, 0x00ff00 }, { 115, 180, 0x000000 },
-			{ 180, 175, 0xffc800 }, { 205, 175, 0xff0000 }, { 220, 185, 0xffffff }, { 300, 180, 0xff0000 },
+			{ 180, 175, 0xffc800 }, { 202, 175, 0xff0000 }, { 207, 175, 0x0000ff }, { 220, 185, 0xffffff }, { 300, 180, 0xff0000 },
 			{ 325, 180, 0x000000 }, { 350, 180, 0x0000ff }, { 17, 250, 0xff0000 }, { 40, 232, 0xffffff },
 			{ 75, 245, 0x0000ff }, { 114, 248, 0x00ff00 }, { 102, 248, 0xffffff } };
 		for (int[] e : expected) assertEquals(e[0] + "," + e[1], Integer.toHexString(e[2]), Integer.toHexString(Doc.rgb(e[0], e[1])));
@@ -143,7 +150,8 @@ public class DrawTest {
 			+ "   g:radial(2, 0.5, 0.5, 0.5) g:append(0, 'red') g:append(1, 'blue') return g:get() end]] },\n"
 			+ " rect = { x = 0, y = 40, w = 50, h = 50, fill = red, filter-name = 'img',\n"
 			+ "   filter = [[ for y = 40, 59 do for x = 0, 19 do img:setRGB(x, y, -16711936) end end ]] },\n"
-			+ " panel = { x = 100, y = 40, w = 50, h = 50, alpha = 0.5, name = 'p', rect = { x = 0, y = 0, w = 50, h = 50, fill = blue } }\n"
+			+ " panel = { x = 100, y = 40, w = 50, h = 50, alpha = 0.5, name = 'p', rect = { x = 0, y = 0, w = 50, h = 50, fill = blue } },\n"
+			+ " panel = { x = 200, y = 120, w = 100, h = 100, name = 'p5', color = green, panel = { x = 50, y = 50, w = 20, h = 20, name = 'p6', color = magenta } }\n"
 			+ "}", "-lua", "on");
 		assertTrue(Doc.rgb(2, 10) >> 16 > 0xf0);
 		assertTrue((Doc.rgb(98, 10) & 0xff) > 0xf0);
@@ -151,6 +159,10 @@ public class DrawTest {
 		assertTrue((Doc.rgb(202, 2) & 0xff) > 0xf0);
 		assertEquals(0x00ff00, Doc.rgb(10, 50));
 		assertEquals(0xff0000, Doc.rgb(40, 80));
-		near(0x7f7fff, Doc.screen().getRGB(125, 65) & 0xffffff);
+		BufferedImage screen = Doc.screen();
+		near(0x7f7fff, screen.getRGB(125, 65) & 0xffffff);
+		// a panel in a panel is placed from its parent's origin
+		assertEquals(0xff00ff, screen.getRGB(260, 180) & 0xffffff);
+		assertEquals(0x00ff00, screen.getRGB(240, 160) & 0xffffff);
 	}
 }

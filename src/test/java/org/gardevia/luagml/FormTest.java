@@ -155,10 +155,12 @@ public class FormTest {
 		StringBuilder lines = new StringBuilder();
 		for (int i = 1; i <= 30; i++) lines.append("line ").append(i).append('\n');
 		Doc.write("lines.txt", lines.toString());
+		Doc.write("short.txt", "one\ntwo\nthree");
 		Doc.start("gml = { frame = { modal = false,\n"
 			+ " view = { name = 'html', type = html, src = 'page.html', w = 200, h = 100,\n"
 			+ "   loaded = { function() pageLoaded = true return '' end }, key = { name = 'F7', function() viewKey = true return '' end } },\n"
-			+ " view = { name = 'ta', rows = 5, src = 'lines.txt', w = 200, h = 200 } } }", "-lua", "on");
+			+ " view = { name = 'ta', rows = 5, src = 'lines.txt', w = 200, h = 200 },\n"
+			+ " view = { name = 'whole', src = 'short.txt', w = 200, h = 100 } } }", "-lua", "on");
 		assertEquals(Boolean.TRUE, lua("return pageLoaded"));
 		assertTrue(Doc.find(GMLviewer.class, "html").getText().contains("Hello page"));
 		press(Doc.find(GMLviewer.class, "html"), KeyEvent.VK_F7);
@@ -173,6 +175,8 @@ public class FormTest {
 		}
 		lua("ta['end'](ta)");
 		assertEquals("line 26", ta.getText().split("\n")[0]);
+		// with no rows the whole file is shown, its last line too
+		Doc.until(() -> Doc.find(GMLtextArea.class, "whole").getText().equals("one\ntwo\nthree"));
 	}
 
 	@Test

@@ -50,6 +50,18 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void threadsUseLuaOneAtATime() throws Exception {
+		String body = "function() k = (k or 0) + 1 return '' end, rect = { x = 0, y = 0, w = function() return k % 20 end, h = 20, fill = red } }";
+		Doc.start("gml = { thread = { name = 't1', sleep = 0, " + body + ", thread = { name = 't2', sleep = 0, " + body
+			+ ", thread = { name = 't3', sleep = 1, " + body + " }", "-lua", "on");
+		Doc.until(() -> threads().size() == 3);
+		for (int i = 0; i < 5000; i++) assertEquals(i + 0.0, GMLview.Lua.exec("return " + i, GMLlua.TNUMBER));
+		assertEquals(3, threads().size());
+		GMLview.Lua.exec("t1:close() t2:close() t3:close()");
+		Doc.until(() -> threads().isEmpty());
+	}
+
+	@Test
 	public void includeIfRepeatAndLuaSectionsComposeTheDocument() throws Exception {
 		HttpServer server = Doc.serve(body -> "rect = { x = 0, y = 0, w = 20, h = 20, fill = "
 			+ (body.equals("color=red&size=20") ? "red" : "black") + " }");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -19,14 +22,30 @@ import com.sun.net.httpserver.HttpServer;
 
 public class WindowTest {
 
+	/** Presses key where the keyboard focus is, as a user does. */
+	private static void press(int key) throws Exception {
+		Window window = SwingUtilities.getWindowAncestor(GMLview.Panel);
+		Doc.until(() -> window.isFocused() && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != null);
+		SwingUtilities.invokeAndWait(() -> {
+			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
 	@Test
 	public void aKeyInTheMainPanelDrawsItsBody() throws Exception {
-		Doc.start("gml = { key = { name = 'F2', rect = { x = 0, y = 0, w = 20, h = 20, fill = red } } }");
+		Doc.start("gml = { key = { name = 'F2', rect = { x = 0, y = 0, w = 20, h = 20, fill = red } },\n"
+			+ " key = { name = 'F3', rect = { x = 30, y = 0, w = 20, h = 20, fill = green } } }");
 		assertEquals(0xffffff, Doc.rgb(10, 10));
-		// pressed anywhere in the window, here on the desktop around the panel
-		SwingUtilities.invokeAndWait(() -> GMLview.Desktop.dispatchEvent(new KeyEvent(GMLview.Desktop, KeyEvent.KEY_PRESSED,
-			System.currentTimeMillis(), 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED)));
+		press(KeyEvent.VK_F2);
 		assertEquals(0xff0000, Doc.rgb(10, 10));
+		// the focus goes elsewhere; a click on the panel takes it back
+		SwingUtilities.invokeAndWait(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner());
+		Doc.until(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == null);
+		SwingUtilities.invokeAndWait(() -> GMLview.Panel.dispatchEvent(new MouseEvent(GMLview.Panel, MouseEvent.MOUSE_PRESSED,
+			System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 300, 200, 1, false, MouseEvent.BUTTON1)));
+		press(KeyEvent.VK_F3);
+		assertEquals(0x00ff00, Doc.rgb(40, 10));
 	}
 
 	@Test
