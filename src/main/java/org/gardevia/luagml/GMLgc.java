@@ -313,10 +313,10 @@ public class GMLgc {
 	}
 
 	/** Устанавливает значения ширины пера, предел трансформации угла пера,
-	 *стиль окончания линии, стиль соединения линий, и возвращает старое перо.
-	 *Если данный узел не содержит ни одного из указанных свойств, то возвращает null.
+	 *стиль окончания линии, стиль соединения линий, и запоминает первое заменённое перо.
+	 *Если данный узел не содержит ни одного из указанных свойств, то перо не меняется.
 	 */
-	private BasicStroke stroke(GMLobject node) {
+	private void stroke(GMLobject node) {
 		// -1 marks an absent value, and unknown cap and join names count as absent.
 		float linewidth = GMLview.floatValue(node, "stroke-width", -1.0f);
 		float miterlimit = GMLview.floatValue(node, "stroke-miterlimit", -1.0f);
@@ -337,10 +337,10 @@ public class GMLgc {
 			else if (value.equals("round")) linejoin = BasicStroke.JOIN_ROUND;
 		}
 
-		// With no stroke attribute, null is returned and the graphics keep their stroke. The first
-		// stroke replaced in this context is kept for restore, as font() keeps s_font.
+		// With no stroke attribute, the graphics keep their stroke. The first stroke replaced in
+		// this context is kept for restore, as font() keeps s_font.
 		if (linewidth < 0.0f && miterlimit < 0.0f && linecap < 0 && linejoin < 0) {
-			return null;
+			return;
 		}
 		// Absent parts come from the current stroke. The four-argument constructor has no dash
 		// array, so any dashing of the old stroke is dropped.
@@ -351,7 +351,6 @@ public class GMLgc {
 		if (linejoin < 0) linejoin = old.getLineJoin();
 		if (s_stroke == null) s_stroke = old;
 		g2d.setStroke(new BasicStroke(linewidth, linecap, linejoin, miterlimit));
-		return old;
 	}
 
 	/** Устанавливает активную трансформацию согласно значению свойства transform.
