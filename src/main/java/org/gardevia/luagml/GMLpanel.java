@@ -153,9 +153,6 @@ public class GMLpanel extends JPanel implements Scanner
 	    G2 = Bimg.createGraphics();
 	    gml(G2, Root);
 	    validate();
-	    // The main panel takes the keyboard focus when its document is shown, so its keys fire.
-	    if (this == GMLview.Panel)
-		requestFocusInWindow();
 	}
 	// A nested panel draws onto its parent's graphics at its scaled offset, and uses a SRC_OVER
 	// composite only when it is partly transparent.

@@ -10,7 +10,7 @@ class MyMouseAdapter extends MouseAdapter
 	public void mousePressed(MouseEvent e)
 	{
 		GMLview.debug("mousePressed: button=" + e.getButton());
-		// A click gives the panel the keyboard focus back, so its keys fire again.
+		// A click gives the panel the keyboard focus, so its keys fire.
 		e.getComponent().requestFocusInWindow();
 
 		// The trigger is checked on both press and release, since platforms differ on which event

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -22,10 +24,10 @@ import com.sun.net.httpserver.HttpServer;
 
 public class WindowTest {
 
-	/** Presses key where the keyboard focus is, as a user does. */
-	private static void press(int key) throws Exception {
-		Window window = SwingUtilities.getWindowAncestor(GMLview.Panel);
-		Doc.until(() -> window.isFocused() && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != null);
+	/** Presses key where the keyboard focus is, as a user does, once window has it. */
+	private static void press(Window window, int key) throws Exception {
+		Doc.until(window::isFocused);
+		Doc.idle();
 		SwingUtilities.invokeAndWait(() -> {
 			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
@@ -35,17 +37,21 @@ public class WindowTest {
 	@Test
 	public void aKeyInTheMainPanelDrawsItsBody() throws Exception {
 		Doc.start("gml = { key = { name = 'F2', rect = { x = 0, y = 0, w = 20, h = 20, fill = red } },\n"
-			+ " key = { name = 'F3', rect = { x = 30, y = 0, w = 20, h = 20, fill = green } } }");
+			+ " frame = { window = true, field = { name = 'wf' }, key = { name = 'F7', rect = { x = 30, y = 0, w = 20, h = 20, fill = cyan } } } }");
+		// the window shown keeps the keyboard
+		Window window = (Window)GMLview.Windows.get(0);
+		press(window, KeyEvent.VK_F7);
+		assertEquals(0x00ffff, Doc.rgb(40, 10));
 		assertEquals(0xffffff, Doc.rgb(10, 10));
-		press(KeyEvent.VK_F2);
+		// once it is closed, a click on the main panel gives the panel the keys
+		SwingUtilities.invokeAndWait(() -> window.dispose());
+		Point at = GMLview.Panel.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(at.x + 300, at.y + 200);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		press(SwingUtilities.getWindowAncestor(GMLview.Panel), KeyEvent.VK_F2);
 		assertEquals(0xff0000, Doc.rgb(10, 10));
-		// the focus goes elsewhere; a click on the panel takes it back
-		SwingUtilities.invokeAndWait(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner());
-		Doc.until(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == null);
-		SwingUtilities.invokeAndWait(() -> GMLview.Panel.dispatchEvent(new MouseEvent(GMLview.Panel, MouseEvent.MOUSE_PRESSED,
-			System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 300, 200, 1, false, MouseEvent.BUTTON1)));
-		press(KeyEvent.VK_F3);
-		assertEquals(0x00ff00, Doc.rgb(40, 10));
 	}
 
 	@Test
