@@ -91,7 +91,7 @@ public class GMLbutton extends JButton implements ActionListener, FocusListener
 		displayMessage("GMLbutton:focusLost", event);
 		// Focus lost only temporarily is requested back at once.
 		if (event.isTemporary())
-			requestFocus();
+			requestFocusInWindow();
 		else if (event.getOppositeComponent() == null)
 			if (Focus instanceof GMLframe)
 				((GMLframe) Focus).setCurrent(null);

@@ -132,7 +132,7 @@ public class GMLfield extends JFormattedTextField implements FocusListener
 	public void	focusLost(FocusEvent event)
 		{
 		if (event.isTemporary())
-			requestFocus();
+			requestFocusInWindow();
 		else if (event.getOppositeComponent() == null)
 			if (Focus instanceof GMLframe)
 				((GMLframe) Focus).setCurrent(null);

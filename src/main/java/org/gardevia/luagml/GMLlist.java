@@ -292,7 +292,7 @@ public class GMLlist extends JList implements ListSelectionListener, FocusListen
         // A temporary loss takes focus back. A permanent loss to no component clears the frame's
         // current component.
         if (e.isTemporary())
-            this.requestFocus();
+            this.requestFocusInWindow();
         else
         if (e.getOppositeComponent() == null) {
             if (Focus instanceof GMLframe)

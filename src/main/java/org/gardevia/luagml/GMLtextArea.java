@@ -373,7 +373,7 @@ implements FocusListener, Runnable
         // A temporary loss, such as to a popup, takes focus straight back. A permanent loss with
         // no opposite component clears the frame's current area.
         if (e.isTemporary())
-            requestFocus();
+            requestFocusInWindow();
         else // unexpected close or deactivation of GMLframe
         if (e.getOppositeComponent() == null && Focus instanceof GMLframe)
             ((GMLframe)Focus).setCurrent(null);

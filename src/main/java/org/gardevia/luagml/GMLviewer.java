@@ -182,7 +182,7 @@ public class GMLviewer extends JEditorPane implements FocusListener
 		if (e.isTemporary())
 		{
 			// temporary focus lost, request focus back
-			requestFocus();
+			requestFocusInWindow();
 		}
 		else
 		{

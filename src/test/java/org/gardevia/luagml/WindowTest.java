@@ -43,8 +43,7 @@ public class WindowTest {
 		press(window, KeyEvent.VK_F7);
 		assertEquals(0x00ffff, Doc.rgb(40, 10));
 		assertEquals(0xffffff, Doc.rgb(10, 10));
-		// once it is closed, a click on the main panel gives the panel the keys
-		SwingUtilities.invokeAndWait(() -> window.dispose());
+		// with the window still shown, a click on the main panel gives the panel the keys
 		Point at = GMLview.Panel.getLocationOnScreen();
 		Robot robot = new Robot();
 		robot.mouseMove(at.x + 300, at.y + 200);
