@@ -1,5 +1,6 @@
 package org.gardevia.luagml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -90,8 +91,8 @@ class FReader extends RandomAccessFile
 
 	public String gets(long pos, boolean frd) throws IOException
 		{
-		byte	[] str = new byte[1];
-		String	out = "";
+		// The line's bytes are decoded together, so a character of several bytes stays whole.
+		ByteArrayOutputStream	out = new ByteArrayOutputStream();
 
 		if (frd)
 			{
@@ -107,8 +108,7 @@ class FReader extends RandomAccessFile
 					}
 				else if (c != '\r')
 					{
-					str[0] = c;
-					out += new String(str, charset);
+					out.write(c);
 					}
 				}
 			// For "ab\ncd\n", gets(0,true) sets begin to 3; gets(3,true) sets -1, the end.
@@ -141,8 +141,7 @@ class FReader extends RandomAccessFile
 						}
 					else if (c != '\r')
 						{
-						str[0] = c;
-						out += new String(str, charset);
+						out.write(c);
 						}
 					}
 				}
@@ -152,6 +151,6 @@ class FReader extends RandomAccessFile
 				begin = pos + 1;
 				}
 			}
-		return out + '\n';
+		return out.toString(charset) + '\n';
 		}
 	}

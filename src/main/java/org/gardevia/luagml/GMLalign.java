@@ -21,7 +21,7 @@ class GMLalign extends Hashtable<String, Integer>
 
 	int get(String val)
 		{
-		// Null gives -1; any other name must be one of the five keys.
-		return val == null ? -1 : super.get(val);
+		// Null and any name other than the five keys give -1.
+		return val == null ? -1 : getOrDefault(val, -1);
 		}
 	}

@@ -272,10 +272,10 @@ public class GMLgc {
 	private void text(GMLobject node) {
 		String value = GMLview.strValue(node, "text-anchor", null);
 		if (value != null) {
-			// Only right and middle are recognised. Any other value, left included, keeps the
-			// current anchor.
+			// Any other value than right, middle and left keeps the current anchor.
 			if (value.equals("right")) textAnchor = 2;
 			else if (value.equals("middle")) textAnchor = 1;
+			else if (value.equals("left")) textAnchor = 0;
 		}
 	}
 
@@ -498,8 +498,9 @@ public class GMLgc {
 			// Text is painted with the fill paint only. f_fill, f_stroke and the stroke paint are
 			// not used.
 			if (paintFill != null) g2d.setPaint(paintFill);
-			/* Границы текста вычисляются только при наличии style. */
-			if (boundsNode == null) boundsNode(null, gmlText);
+			// The bounds are measured again in the node's own font and anchor, which are set after
+			// style() measured them.
+			boundsNode(null, gmlText);
 			switch(textAnchor) {
 				case TEXT_LEFT:
 				g2d.drawString(gmlText.getText(), gmlText.getX(), gmlText.getY());

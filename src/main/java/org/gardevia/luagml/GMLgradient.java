@@ -36,6 +36,8 @@ public class GMLgradient {
 	private int units = OBJECT_BOUNDING_BOX;
 
 	private AffineTransform transform = null;
+	/** The transform string's own value, before the mapping to the bounding box. */
+	private AffineTransform given = null;
 
 	/** Установить систему координат */
 	public void setUnits(String type) {
@@ -70,7 +72,7 @@ public class GMLgradient {
 			else this.cycle = MultipleGradientPaint.NO_CYCLE;
 		}
 		if (transform != null) try {
-				this.transform = AWTTransformProducer.createAffineTransform(transform);
+				this.transform = given = AWTTransformProducer.createAffineTransform(transform);
 			} catch (ParseException e) {
 				GMLview.warning("GMLgradient.transform: ParseError: " + e.getMessage() +
 				" at line " + e.getLineNumber());
@@ -89,7 +91,7 @@ public class GMLgradient {
 				GMLview.error("GMLgradient.linear: bound is null");
 				return;
 			}
-			this.transform = GMLutil.toObjectBBox(this.transform, GMLview.bound);
+			this.transform = GMLutil.toObjectBBox(given, GMLview.bound);
 			p1 = new Point2D.Float(x1, y1);
 			p2 = new Point2D.Float(x2, y2);
 			break;
@@ -143,7 +145,7 @@ public class GMLgradient {
 			else this.cycle = MultipleGradientPaint.NO_CYCLE;
 		}
 		if (transform != null) try {
-				this.transform = AWTTransformProducer.createAffineTransform(transform);
+				this.transform = given = AWTTransformProducer.createAffineTransform(transform);
 			} catch (ParseException e) {
 				GMLview.warning("GMLgradient.transform: ParseError: " + e.getMessage() +
 				" at line " + e.getLineNumber());
@@ -160,7 +162,7 @@ public class GMLgradient {
 				GMLview.error("GMLgradient.radial: bound is null");
 				return;
 			}
-			this.transform = GMLutil.toObjectBBox(this.transform, GMLview.bound);
+			this.transform = GMLutil.toObjectBBox(given, GMLview.bound);
 
 			center = new Point2D.Float(cx, cy);
 			this.r = r;

@@ -53,7 +53,7 @@ public class GMLlist extends JList implements ListSelectionListener, FocusListen
         this.setForeground(graphics.getColor());
         this.setBackground(room.getBackground());
         this.setModel(listModel);
-        this.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         if (rows > 0)
             this.setVisibleRowCount(rows);
         this.setBorder(GMLview.borderValue(object, "border", null));
@@ -136,13 +136,13 @@ public class GMLlist extends JList implements ListSelectionListener, FocusListen
         GMLview.debug("GMLlist:init");
         final int select = GMLview.intValue(Root, "select", -1);
         Count = GMLview.intValue(Root, "count",  -1);
+        // Reset so that valueChanged does not see the index as unchanged, and the selection
+        // action fires for the initial selection and for the first one after a refresh.
+        Select = -1;
         // Cleared first so that refresh does not duplicate items.
         listModel.clear();
         scan(Gc, Graphics, Root);
         if (select >= 0) {
-            // Reset so that valueChanged does not see the index as unchanged, and the selection
-            // action fires for the initial selection.
-            Select = -1;
             this.setSelectedIndex(select);
             this.ensureIndexIsVisible(select);
         }
@@ -268,7 +268,10 @@ public class GMLlist extends JList implements ListSelectionListener, FocusListen
 
         if (index >= Count) {   // Bad config?
             // Reverts to the last accepted index; with Select at -1 this clears the selection.
-            this.setSelectedIndex(Select);
+            if (Select < 0)
+                this.clearSelection();
+            else
+                this.setSelectedIndex(Select);
             return;
         }
         Select = index;

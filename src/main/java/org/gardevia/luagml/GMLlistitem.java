@@ -86,7 +86,7 @@ class GMLlistitem {
             field.drawText(gbuffer);
         }
         if (text != null) {
-            gbuffer.drawString(text, 0, 0);
+            gbuffer.drawString(text, 0, gbuffer.getFontMetrics().getAscent());
         }
         done = true;
     }
@@ -104,7 +104,7 @@ class GMLlistitem {
             field.drawText(graphics);
         }
         if (text != null)
-            graphics.drawString(text, 0, 0);
+            graphics.drawString(text, 0, graphics.getFontMetrics().getAscent());
     }
 
     public Font getFont() { return font; }

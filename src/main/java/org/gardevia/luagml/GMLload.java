@@ -11,10 +11,9 @@ public class GMLload {
 	public static byte[] toBuffer(URL from) throws IOException {
       GMLview.debug("GMLload.toBuffer: from=<"+from+">");
       byte[] buffer = new byte[0];
-      try {
+      try (InputStream is = from.openConnection().getInputStream()) {
 		  byte[] buf;
 		  int len;
-		  InputStream is = from.openConnection().getInputStream();
 		  buf = new byte[1024];
 		  len = is.read(buf);
 		  while (len != -1) {
@@ -41,9 +40,8 @@ public class GMLload {
 	public static boolean toFile(File to, URL from) throws IOException {
       GMLview.debug("GMLload.toFile: from=<"+from+">");
       byte[] buf;
-      try {
-		  InputStream is = from.openConnection().getInputStream();
-		  FileOutputStream os = new FileOutputStream(to);
+      try (InputStream is = from.openConnection().getInputStream();
+		   FileOutputStream os = new FileOutputStream(to)) {
 		  int len;
 		  buf = new byte[1024];
 		  len = is.read(buf);
@@ -51,7 +49,6 @@ public class GMLload {
 		    os.write(buf, 0, len);
 		    len = is.read(buf);
 		  }
-		  os.close();
       } catch (IOException e) {
     	  GMLview.debug("GMLload.toFile: "+e.toString());
     	  throw e;

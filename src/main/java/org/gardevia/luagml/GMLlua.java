@@ -112,7 +112,9 @@ public class GMLlua {
 		}
 	    String filename = url.getFile();
 	    String packagename = filename.substring(filename.lastIndexOf('/'));
-	    packagename = packagename.substring(1,packagename.lastIndexOf('.'));
+	    // A file name without an extension is the package name as it is.
+	    int dot = packagename.lastIndexOf('.');
+	    packagename = packagename.substring(1, dot > 0 ? dot : packagename.length());
 	    byte[] ret;
 		L.setTop(0);
 	    L.pushString(packagename);

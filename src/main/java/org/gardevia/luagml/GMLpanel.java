@@ -1115,7 +1115,7 @@ public class GMLpanel extends JPanel implements Scanner
 	    if (n > 0)
 	    {
 		connection.setDoOutput(true);
-		connection.getOutputStream().write(data.getBytes(), 0, n);
+		connection.getOutputStream().write(data.getBytes());
 	    }
 	    GMLlexer lexer = new GMLlexer(connection.getInputStream(), null);
 	    lexer.setArgs(agrs);
@@ -1136,11 +1136,14 @@ public class GMLpanel extends JPanel implements Scanner
 		    ig2d.setTransform(g.getTransform());
 		    ig2d.setComposite(g.getComposite());
 		}
+		Graphics2D callers = (null != gc)? gc.g2d: null;
 		if (null != gc)
 		    gc.g2d = ig2d;
 		else
 		    gc = new GMLgc(ig2d, Root, this);
 		scan(gc, ig2d, include);
+		if (null != callers)
+		    gc.g2d = callers;
 		ig2d.dispose();
 		trace(-1, "... load");
 		// The image was changed outside paint, so a repaint is needed to show it.

@@ -400,12 +400,13 @@ implements FocusListener, Runnable
 
         try
         {
-            // The temporary file is removed when the area leaves its component hierarchy. Failures
-            // only go to the debug log.
-            if (!file.delete())
+            // The temporary file, once run() made it, is removed when the area leaves its
+            // component hierarchy. One that can't be deleted now is deleted at exit.
+            if (file != null && !file.delete())
+            {
                 GMLview.debug("GMLtextArea.removeNotify: Can't delete file <" + file.getPath() + ">");
-            else
                 file.deleteOnExit();
+            }
         }
         catch (SecurityException exc)
         {
@@ -476,21 +477,20 @@ implements FocusListener, Runnable
         if (size > 0)
         {
             conn.setDoOutput(true);
-            conn.getOutputStream().write(params.getBytes(), 0, size);
+            conn.getOutputStream().write(params.getBytes());
         }
 
-        InputStream stream = conn.getInputStream();
-        FileOutputStream fos = new FileOutputStream(file);
-
-        for (int ch = stream.read(); ch != -1; ch = stream.read())
+        try (InputStream stream = conn.getInputStream();
+             FileOutputStream fos = new FileOutputStream(file))
         {
-            fos.write(ch);
+            for (int ch = stream.read(); ch != -1; ch = stream.read())
+            {
+                fos.write(ch);
+            }
         }
 
         // The loaded action runs only after a successful fetch, and before run() puts the file's
         // contents into the area.
-        fos.close();
-
         // execute load completed action set
         if (Loaded != null)
             Loaded.actionPerformed(null);

@@ -15,7 +15,7 @@ package org.gardevia.luagml;
 public class GMLthread extends Thread
 {
     private GMLgc Gc          = null;
-    private boolean Close     = false;
+    private volatile boolean Close = false;
     private int Sleep         = 0;
     private GMLobject Root    = null;
     private GMLpanel Panel    = null;

@@ -287,12 +287,12 @@ public class GMLutil
 
 			try
 			{
-				// A URL that cannot become a URI gives null; it is not retried as a path.
 				opaque = url.toURI().isOpaque();
 			}
 			catch (Exception e)
 			{
-				return null;
+				// A URL that cannot become a URI, such as one with a space, is taken as it is.
+				opaque = false;
 			}
 
 			// opaque URL: take its path relative to the current path

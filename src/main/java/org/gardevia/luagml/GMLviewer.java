@@ -309,31 +309,25 @@ public class GMLviewer extends JEditorPane implements FocusListener
 			http.getOutputStream().write(data, 0, data.length);
 		}
 
-		// get data from server
-		InputStream in = http.getInputStream();
+		// get data from server; the streams are closed on errors too
 		// Each load overwrites the temp file; read then replaces the whole document.
-		FileOutputStream out = new FileOutputStream(file);
-
-		// save data to temp file
-		int ch = in.read();
-
-		while (ch != -1)
+		try (InputStream in = http.getInputStream(); FileOutputStream out = new FileOutputStream(file))
 		{
-			out.write(ch);
-			ch = in.read();
+			// save data to temp file
+			int ch = in.read();
+
+			while (ch != -1)
+			{
+				out.write(ch);
+				ch = in.read();
+			}
 		}
 
-		// close output stream
-		out.close();
-
-		// open temp file again for reading
-		InputStream input = new FileInputStream(file);
-
-		// open page
-		read(input, null);
-
-		// close input stream
-		input.close();
+		// open temp file again for reading, and open page
+		try (InputStream input = new FileInputStream(file))
+		{
+			read(input, null);
+		}
 
 		// emit "Loaded" event
 		if (Loaded != null)

@@ -72,7 +72,8 @@ public class DrawTest {
 			+ " line = { x1 = 200, y1 = 135, x2 = 240, y2 = 135, color = black, stroke-width = 10, stroke-linecap = butt },\n"
 			+ " text = { x = 340, y = 150, str = 'MMM', font-size = 20, text-anchor = right },\n"
 			+ " rect = { x = 10, y = 170, w = 60, h = 40, fill = none, style = 'stroke = red, stroke-width = 12' },\n"
-			+ " rect = { x = 100, y = 170, w = 60, h = 40, fill = none, stroke = blue }\n"
+			+ " rect = { x = 100, y = 170, w = 60, h = 40, fill = none, stroke = blue },\n"
+			+ " text = { x = 390, y = 250, str = 'MMM', style = 'fill = black', font-size = 30, text-anchor = right }\n"
 			+ "}");
 		near(0x7f7fff, Doc.rgb(15, 135));
 		assertEquals(0xff0000, Doc.rgb(40, 135));
@@ -89,6 +90,9 @@ public class DrawTest {
 		assertEquals(0xff0000, Doc.rgb(14, 190));
 		assertEquals(0x0000ff, Doc.rgb(100, 190));
 		assertEquals(0xffffff, Doc.rgb(103, 190));
+		// text with a style is anchored by its width in its own font
+		assertTrue(dark(image, 330, 220, 390, 255) > 50);
+		assertEquals(0, dark(image, 390, 220, 400, 255));
 	}
 
 	@Test
@@ -148,6 +152,8 @@ public class DrawTest {
 			+ "   g:setUnits('user') g:linear(2, 0, 0, 100, 0) g:append(0, 'red') g:append(1, 'blue') return g:get() end },\n"
 			+ " rect = { x = 200, y = 0, w = 100, h = 100, style = [[fill = function() " + gradient
 			+ "   g:radial(2, 0.5, 0.5, 0.5) g:append(0, 'red') g:append(1, 'blue') return g:get() end]] },\n"
+			+ " rect = { x = 300, y = 0, w = 100, h = 100, style = [[fill = function() " + gradient
+			+ "   g:radial(2, 0.5, 0.5, 0.5) g:radial(2, 0.5, 0.5, 0.5) g:append(0, 'red') g:append(1, 'blue') return g:get() end]] },\n"
 			+ " rect = { x = 0, y = 40, w = 50, h = 50, fill = red, filter-name = 'img',\n"
 			+ "   filter = [[ for y = 40, 59 do for x = 0, 19 do img:setRGB(x, y, -16711936) end end ]] },\n"
 			+ " panel = { x = 100, y = 40, w = 50, h = 50, alpha = 0.5, name = 'p', rect = { x = 0, y = 0, w = 50, h = 50, fill = blue } },\n"
@@ -157,6 +163,8 @@ public class DrawTest {
 		assertTrue((Doc.rgb(98, 10) & 0xff) > 0xf0);
 		assertTrue(Doc.rgb(250, 50) >> 16 > 0xf0);
 		assertTrue((Doc.rgb(202, 2) & 0xff) > 0xf0);
+		// a gradient made again keeps to its node's box
+		assertTrue(Doc.rgb(350, 50) >> 16 > 0xf0);
 		assertEquals(0x00ff00, Doc.rgb(10, 50));
 		assertEquals(0xff0000, Doc.rgb(40, 80));
 		BufferedImage screen = Doc.screen();

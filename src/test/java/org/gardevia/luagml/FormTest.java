@@ -83,8 +83,9 @@ public class FormTest {
 			+ " rect = { x = 0, y = 0, w = 20, h = 20, fill = red }");
 		try {
 			Doc.start("gml = { frame = { name = 'f', title = 'Form', modal = false,\n"
+				+ " key = { name = 'F5', rect = { x = 30, y = 0, w = 20, h = 20, fill = blue } },\n"
 				+ " box = { type = col,\n"
-				+ "  box = { type = row, label = { str = 'Name' }, space = { type = rigid, w = 10 }, field = { name = 'name', str = 'Ann', len = 10 } },\n"
+				+ "  box = { type = row, label = { name = 'caption', str = 'Name', halign = middle }, space = { type = rigid, w = 10 }, field = { name = 'name', str = 'Zoë', len = 10 } },\n"
 				+ "  field = { name = 'age', type = number, str = '42' },\n"
 				+ "  field = { name = 'day', type = date, str = '01.02.03' },\n"
 				+ "  field = { name = 'v', str = '1', verify = { function() v:setVerify(tonumber(v:getText()) ~= nil) return '' end } },\n"
@@ -97,12 +98,17 @@ public class FormTest {
 				+ "   param = { name = 'day' }, param = { name = 'member' }, param = { name = 'size' }, param = { name = 'city' },\n"
 				+ "   param = { name = 'fixed', value = 'x' } } } } }", "-lua", "on");
 			SwingUtilities.invokeAndWait(() -> Doc.find(GMLbutton.class, "ok").doClick());
-			assertEquals("name=Ann&age=42&day=01.02.03&member=1&size=l&city=rm&fixed=x", Doc.bodies.get(0));
+			assertEquals("name=Zoë&age=42&day=01.02.03&member=1&size=l&city=rm&fixed=x", Doc.bodies.get(0));
 			assertNotNull(Doc.find(GMLframe.class, "answer"));
 			Doc.until(() -> Doc.rgb(10, 10) == 0xff0000);
 		} finally {
 			server.stop(0);
 		}
+		// an unknown alignment keeps the default one
+		assertEquals(javax.swing.SwingConstants.LEADING, Doc.find(GMLlabel.class, "caption").getHorizontalAlignment());
+		// the form's key still draws once an answer has been drawn
+		press(Doc.find(GMLfield.class, "name"), KeyEvent.VK_F5);
+		Doc.until(() -> Doc.rgb(40, 10) == 0x0000ff);
 		GMLfield age = Doc.find(GMLfield.class, "age");
 		age.setText("43");
 		press(age, KeyEvent.VK_ENTER);
@@ -147,6 +153,10 @@ public class FormTest {
 		SwingUtilities.invokeAndWait(() -> Doc.find(GMLlist.class, "quick").setSelectedIndex(1));
 		assertEquals(null, lua("return late"));
 		Doc.until(() -> Double.valueOf(1.0).equals(lua("return late")));
+		// after a refresh the same index selected again fires again
+		lua("late = nil quick:refresh()");
+		SwingUtilities.invokeAndWait(() -> Doc.find(GMLlist.class, "quick").setSelectedIndex(1));
+		Doc.until(() -> Double.valueOf(1.0).equals(lua("return late")));
 	}
 
 	@Test
@@ -156,11 +166,19 @@ public class FormTest {
 		for (int i = 1; i <= 30; i++) lines.append("line ").append(i).append('\n');
 		Doc.write("lines.txt", lines.toString());
 		Doc.write("short.txt", "one\ntwo\nthree");
+		Doc.write("utf.txt", "grüße\nмир\n");
+		HttpServer server = Doc.serve(body -> body);
 		Doc.start("gml = { frame = { modal = false,\n"
+			+ " view = { name = 'utf', rows = 2, src = 'utf.txt', w = 200, h = 100 },\n"
+			+ " view = { name = 'echo', src = '" + Doc.url(server) + "', param = { name = 'q', value = 'Zoë' }, param = { name = 'n', value = '1' } },\n"
 			+ " view = { name = 'html', type = html, src = 'page.html', w = 200, h = 100,\n"
 			+ "   loaded = { function() pageLoaded = true return '' end }, key = { name = 'F7', function() viewKey = true return '' end } },\n"
 			+ " view = { name = 'ta', rows = 5, src = 'lines.txt', w = 200, h = 200 },\n"
-			+ " view = { name = 'whole', src = 'short.txt', w = 200, h = 100 } } }", "-lua", "on");
+			+ " view = { name = 'whole', src = 'short.txt', w = 200, h = 100 } } }", "-lua", "on", "-charset", "UTF-8");
+		// multibyte characters of a paged text, and of the parameters it is fetched with
+		Doc.until(() -> Doc.find(GMLtextArea.class, "utf").getText().equals("grüße\nмир\n"));
+		Doc.until(() -> Doc.find(GMLtextArea.class, "echo").getText().equals("q=Zoë&n=1"));
+		server.stop(0);
 		assertEquals(Boolean.TRUE, lua("return pageLoaded"));
 		assertTrue(Doc.find(GMLviewer.class, "html").getText().contains("Hello page"));
 		press(Doc.find(GMLviewer.class, "html"), KeyEvent.VK_F7);

@@ -43,8 +43,10 @@ public class GMLlexer {
 
 	/** Reads the whole stream; a null charset means the platform's one. */
 	public GMLlexer(InputStream in, String charset) throws IOException {
-		byte[] data = in.readAllBytes();
-		in.close();
+		byte[] data;
+		try (in) {
+			data = in.readAllBytes();
+		}
 		text = (charset == null) ? new String(data) : new String(data, charset);
 	}
 
