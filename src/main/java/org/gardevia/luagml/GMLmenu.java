@@ -35,25 +35,25 @@ class GMLmenu extends JMenu implements Scanner{
 		  if (www.type_ == 3) { /* hash entry */
 		     GMLview.debug("GMLmenu.scan: "+www.key_);
 			 switch(GMLview.Keys.value(www.key_)) {
-	    	 case 20: /*include*/
+	    	 case GMLkeys.INCLUDE:
 	     		  include(gc,g2,www);
 	     		  break; 
-	    	 case 29: /*item*/
+	    	 case GMLkeys.ITEM:
 	     		  item(gc,g2,www);
 	     		  break; 
-	    	 case 35: /*menu*/
+	    	 case GMLkeys.MENU:
 	     		  menu(gc,g2,www);
 	     		  break; 
-	    	 case 41: /*selected*/
+	    	 case GMLkeys.SELECTED:
 	     		  selected(gc,g2,www);
 	     		  break; 
-	    	 case 46: /*activated*/
+	    	 case GMLkeys.ACTIVATED:
 	    		  activated(gc,g2,www);
 	     		  break;
-	    	 case 50: /*repeat*/
+	    	 case GMLkeys.REPEAT:
 	     		  repeat(gc,g2,www);
 	     		  break;
-	    	 case 51: /*if*/
+	    	 case GMLkeys.IF:
 	     		  ifthen(gc,g2,www);
 	     		  break;
 	    	 } 

@@ -21,16 +21,16 @@ public class GMLmenubar extends JMenuBar implements Scanner {
 		  if (www.type_ == 3) { /* hash entry */
 		     GMLview.debug("GMLmenubar.scan: "+www.key_);
 			 switch(GMLview.Keys.value(www.key_)) {
-	    	 case 20: /*include*/
+	    	 case GMLkeys.INCLUDE:
 	     		  include(gc,g2,www);
 	     		  break; 
-	    	 case 35: /*menu*/
+	    	 case GMLkeys.MENU:
 	     		  menu(gc,g2,www);
 	     		  break; 
-	    	 case 50: /*repeat*/
+	    	 case GMLkeys.REPEAT:
 	     		  repeat(gc,g2,www);
 	     		  break;
-	    	 case 51: /*if*/
+	    	 case GMLkeys.IF:
 	     		  ifthen(gc,g2,www);
 	     		  break;
 	    	 } 

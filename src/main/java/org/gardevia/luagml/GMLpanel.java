@@ -84,8 +84,8 @@ public class GMLpanel extends JPanel implements Scanner
 
 	menuBar = mbar;
 	setLayout(null);
-	// The root is kept only when its key maps to 0, the code do_scan sends to gml.
-	if (0 == GMLview.Keys.value(lobject.key_))
+	// The root is kept only when its key is gml.
+	if (GMLkeys.GML == GMLview.Keys.value(lobject.key_))
 	    Root = lobject;
     }
 
@@ -111,9 +111,8 @@ public class GMLpanel extends JPanel implements Scanner
 	Width = w;
 	Height = h;
 	setLayout(null);
-	// A nested panel keeps its node as root only when the key maps to 22, the code do_scan sends
-	// to panel().
-	if (22 == GMLview.Keys.value(lobject.key_))
+	// A nested panel keeps its node as root only when the key is panel.
+	if (GMLkeys.PANEL == GMLview.Keys.value(lobject.key_))
 	    Root = lobject;
 	// The child is sized and placed in the parent's scaled coordinates. Example: parent factor 2,
 	// x=10, w=50 gives offset 20 and width 100.
@@ -411,97 +410,97 @@ public class GMLpanel extends JPanel implements Scanner
 	trace(0, node.key_);
         switch (GMLview.Keys.value(node.key_))
         {
-        case 0:
+        case GMLkeys.GML:
 	    gml(g, node);
             break;
-        case 1:
+        case GMLkeys.CLIP:
             clip(gc, node);
             break;
-        case 2:
+        case GMLkeys.PEN:
             pen(gc, node);
             break;
-        case 3:
+        case GMLkeys.BRUSH:
             brush(gc, node);
             break;
-        case 4:
+        case GMLkeys.LINE:
 	    line(gc, node);
             break;
-        case 5:
+        case GMLkeys.RECT:
             rect(gc, node);
             break;
-	case 6:
+	case GMLkeys.G:
 	    g(gc, node);
 	    break;
-        case 7:
+        case GMLkeys.IMAGE:
             image(g, node);
             break;
-        case 8:
+        case GMLkeys.TEXT:
             text(gc, node);
             break;
-	case 9:
+	case GMLkeys.FONT:
 	    font(gc, node);
 	    break;
-	case 10:
+	case GMLkeys.TRANSLATE:
 	    translate(gc, node);
 	    break;
-	case 11:
+	case GMLkeys.ROTATE:
 	    rotate(gc, node);
 	    break;
-	case 12:
+	case GMLkeys.SCALE:
 	    scale(gc, node);
 	    break;
-	case 13:
+	case GMLkeys.ELLIPSE:
 	    ellipse(gc, node);
 	    break;
-	case 14:
+	case GMLkeys.CIRCLE:
 	    circle(gc, node);
 	    break;
-	case 15:
+	case GMLkeys.ARC:
 	    arc(gc, node);
 	    break;
-	case 17:
+	case GMLkeys.BLEND:
 	    blend(gc, node);
 	    break;
-	case 18:
+	case GMLkeys.AXIS:
 	    axis(g, node);
 	    break;
-	case 19:
+	case GMLkeys.SHEAR:
 	    shear(gc, node);
 	    break;
-	case 20:
+	case GMLkeys.INCLUDE:
 	    include(gc, g, node);
 	    break;
-	case 21:
+	case GMLkeys.THREAD:
 	    thread(gc, node);
 	    break;
-	case 22:
+	case GMLkeys.PANEL:
 	    panel(gc, node);
 	    break;
-	case 23:
+	case GMLkeys.GRID:
 	    grid(g, node);
 	    break;
-	case 30:
+	case GMLkeys.FRAME:
 	    frame(gc, g, node);
 	    break;
-	case 35: break;
-	case 36: break;
-	case 38:
+	case GMLkeys.MENU: break;
+	case GMLkeys.MENUBAR: break;
+	case GMLkeys.KEY:
 	    key(gc, node);
 	    break;
-	case 45: break;
-	case 50:
+	case GMLkeys.COMMENT: break;
+	case GMLkeys.REPEAT:
 	    repeat(gc, g, node);
 	    break;
-	case 51:
+	case GMLkeys.IF:
 	    ifthen(gc, g, node);
 	    break;
-	case 52:
+	case GMLkeys.PATH:
 	    path(gc, node);
 	    break;
-	case 53:
+	case GMLkeys.POLYLINE:
 	    polyline(gc, node);
 	    break;
-	case 54:
+	case GMLkeys.POLYGON:
 	    polygon(gc, node);
 	    break;
 	default:

@@ -78,30 +78,30 @@ public class GMLscan implements Scanner {
 		}
 		trace(0,"" + lobject.key_);
 		switch (GMLview.Keys.value(lobject.key_)) {
-			case 9  : font(lgc,d,lobject); break;
-			case 16 :
-			case 27 :
-			case 45 : return; // специфические GML-объекты не обрабатываются
-			case 20 : include(lgc,d,lobject); break;
-			case 24 : box(lgc,d,lobject); break;
-			case 25 : field(lgc,d,lobject); break;
-			case 26 : button(lgc,d,lobject); break;
-			case 28 : combo(d,lobject); break;
-			case 30 : frame(lgc,d,lobject); break;
-			case 31 : label(d,lobject); break;
-			case 32 : space(d,lobject); break;
-			case 33 : check(d,lobject); break;
-			case 34 : radio(d,lobject); break;
-			case 36 : menubar(lgc,d,lobject); break;
-			case 37 : list(lgc,d,lobject); break;
-			case 38 : key(lgc,d,lobject); break;
-			case 39 : event(lgc,d,lobject); break;
-			case 40 : emit(lobject); break;
-			case 43 : message(d,lobject); break;
-			case 44 : viewer(lgc,d,lobject); break;
-			case 47 : progress(d,lobject); break;
-			case 50 : repeat(lgc,d,lobject); break;
-			case 51 : ifthen(lgc,d,lobject); break;
+			case GMLkeys.FONT: font(lgc,d,lobject); break;
+			case GMLkeys.ARG:
+			case GMLkeys.PARAM:
+			case GMLkeys.COMMENT: return; // специфические GML-объекты не обрабатываются
+			case GMLkeys.INCLUDE: include(lgc,d,lobject); break;
+			case GMLkeys.BOX: box(lgc,d,lobject); break;
+			case GMLkeys.FIELD: field(lgc,d,lobject); break;
+			case GMLkeys.BUTTON: button(lgc,d,lobject); break;
+			case GMLkeys.COMBO: combo(d,lobject); break;
+			case GMLkeys.FRAME: frame(lgc,d,lobject); break;
+			case GMLkeys.LABEL: label(d,lobject); break;
+			case GMLkeys.SPACE: space(d,lobject); break;
+			case GMLkeys.CHECK: check(d,lobject); break;
+			case GMLkeys.RADIO: radio(d,lobject); break;
+			case GMLkeys.MENUBAR: menubar(lgc,d,lobject); break;
+			case GMLkeys.LIST: list(lgc,d,lobject); break;
+			case GMLkeys.KEY: key(lgc,d,lobject); break;
+			case GMLkeys.EVENT: event(lgc,d,lobject); break;
+			case GMLkeys.EMIT: emit(lobject); break;
+			case GMLkeys.MESSAGE: message(d,lobject); break;
+			case GMLkeys.VIEWER: viewer(lgc,d,lobject); break;
+			case GMLkeys.PROGRESS: progress(d,lobject); break;
+			case GMLkeys.REPEAT: repeat(lgc,d,lobject); break;
+			case GMLkeys.IF: ifthen(lgc,d,lobject); break;
 
 			// Keys not handled here go to the panel, which can add its own elements. This returns
 			// without the usual trace.

@@ -170,11 +170,11 @@ implements FocusListener, Runnable
         {
             switch (GMLview.Keys.value(child.key_))
             {
-            case 48: // loaded
+            case GMLkeys.LOADED:
                 loaded(gc, g2d, child);
                 break;
 
-            case 38: // key
+            case GMLkeys.KEY:
                 key(gc, g2d, child);
                 break;
             }
@@ -427,7 +427,7 @@ implements FocusListener, Runnable
         {
             // Parameters without a name are skipped, a missing value becomes empty, and nothing is
             // URL-encoded. Example: a=1 and b with no value give "a=1&b=".
-            if (GMLview.Keys.value(value.key_) == 27) // param
+            if (GMLview.Keys.value(value.key_) == GMLkeys.PARAM)
             {
                 // evaluate attributes of parameter
                 String name  = GMLview.strValue(value, "name", null);

@@ -161,7 +161,7 @@ public class GMLutil
 		{
 			switch (GMLview.Keys.value(node.key_))
 			{
-				case 27:
+				case GMLkeys.PARAM:
 					{
 						String name = GMLview.strValue(node, "name", null);
 						// The value may stay null here so that it can be filled later from window
@@ -193,7 +193,7 @@ public class GMLutil
 		{
 			switch (GMLview.Keys.value(node.key_))
 			{
-				case 16:
+				case GMLkeys.ARG:
 					{
 						String name = GMLview.strValue(node, "name", null);
 						// A missing value becomes "", unlike getParams, which keeps null.

@@ -99,11 +99,11 @@ public class GMLviewer extends JEditorPane implements FocusListener
 		{
 			switch (GMLview.Keys.value(node.key_))
 			{
-				case 38:
+				case GMLkeys.KEY:
 					key(gc, g, node);
 					break;
 
-				case 48:
+				case GMLkeys.LOADED:
 					loaded(gc, g, node);
 					break;
 
@@ -249,7 +249,7 @@ public class GMLviewer extends JEditorPane implements FocusListener
 		{
 			switch (GMLview.Keys.value(node.key_))
 			{
-				case 27:
+				case GMLkeys.PARAM:
 					{
 						String name = GMLview.strValue(node, "name", null);
 						String value = GMLview.strValue(node, "value", "");
