@@ -273,9 +273,9 @@ public class GMLgc {
 		String value = GMLview.strValue(node, "text-anchor", null);
 		if (value != null) {
 			// Any other value than right, middle and left keeps the current anchor.
-			if (value.equals("right")) textAnchor = 2;
-			else if (value.equals("middle")) textAnchor = 1;
-			else if (value.equals("left")) textAnchor = 0;
+			if (value.equals("right")) textAnchor = TEXT_RIGHT;
+			else if (value.equals("middle")) textAnchor = TEXT_MIDDLE;
+			else if (value.equals("left")) textAnchor = TEXT_LEFT;
 		}
 	}
 

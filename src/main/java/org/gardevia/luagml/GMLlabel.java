@@ -1,6 +1,7 @@
 package org.gardevia.luagml;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
@@ -33,7 +34,7 @@ public class GMLlabel extends JLabel {
         this.setName(name);
         this.setText(str);
         this.setIcon(GMLview.iconValue(object, "icon", null));
-        this.setAlignmentX(0.5f);
+        this.setAlignmentX(Component.CENTER_ALIGNMENT);
         if (halign != -1) this.setHorizontalAlignment(halign);
         if (valign != -1) this.setVerticalAlignment(valign);
         if (hstr   != -1) this.setHorizontalTextPosition(hstr);

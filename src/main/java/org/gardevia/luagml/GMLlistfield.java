@@ -7,6 +7,8 @@ import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
 import java.awt.geom.Rectangle2D;
 
+import javax.swing.JLabel;
+
 /**
  * One column cell of a list row. x is overwritten by the GMLlistitem layout.
  */
@@ -41,8 +43,7 @@ class GMLlistfield {
             h = (int)bounds.getHeight() + 1;
         metrics = font.getLineMetrics(text, frc);
 
-        // 4: right alignment
-        if (align == 4)
+        if (align == JLabel.RIGHT)
             bounds = font.getStringBounds(text, frc);
     }
 
@@ -53,7 +54,7 @@ class GMLlistfield {
         graphics.clipRect(x, y, w+1, h+1);
         graphics.setFont(font);
         graphics.draw(new Rectangle2D.Float(x - 1 , y - 1, w, h));
-        if (align == 4)
+        if (align == JLabel.RIGHT)
             graphics.drawString(text, x + w - (int)bounds.getWidth() - insert, y + (int)metrics.getAscent());
         else
             graphics.drawString(text, x + insert, y + (int)metrics.getAscent());

@@ -104,12 +104,12 @@ public class GMLview extends JApplet
         if(GMLview.LoadedLibs) return true;
 
         switch (GMLview.OS.value((String)System.getProperty("os.name"))) {
-        case 0:
+        case OSname.LINUX:
         	if (!GMLview.loadLibrary("luajava-1.0")) {
             	return false;
         	}
             break;
-        case 1:
+        case OSname.WINDOWS:
         	if (!GMLview.loadLibrary("lua50")) {
             	return false;
         	}
@@ -158,7 +158,7 @@ public class GMLview extends JApplet
         
         for(int i=0; i<length-1; i++){
         	switch(ARG.value(args[i])) {
-        	case 0:		// -charset
+        	case GMLarg.CHARSET:
         		i += 1;
         		if (i<length-1) {
         			GMLview.Charset = args[i];
@@ -168,7 +168,7 @@ public class GMLview extends JApplet
                 	return;
         		}
         		break;
-        	case 1:		// -width
+        	case GMLarg.WIDTH:
         		i += 1;
         		if (i<length-1) { 
         			try {
@@ -185,7 +185,7 @@ public class GMLview extends JApplet
                 	return;
         		}
         		break;
-        	case 2:		// -height
+        	case GMLarg.HEIGHT:
         		i += 1;
         		if (i<length-1) {
         			try {
@@ -202,7 +202,7 @@ public class GMLview extends JApplet
                 	return;
         		}
         		break;
-        	case 3:		// -lua
+        	case GMLarg.LUA:
         		i += 1;
         		if (i < length-1) {
         			if ("on".equals(args[i])) bLua = true; 
@@ -212,7 +212,7 @@ public class GMLview extends JApplet
                 	return;
         		}
         		break;
-        	case 4:		// -debug
+        	case GMLarg.DEBUG:
         		i += 1;
         		if (i < length-1) {
         			try {
@@ -228,7 +228,7 @@ public class GMLview extends JApplet
                 	return;
         		}
         		break;
-        	case 5:		// -codebase
+        	case GMLarg.CODEBASE:
         		i += 1;
         		if (i < length-1) {
         			GMLview.CodeBase = args[i];
