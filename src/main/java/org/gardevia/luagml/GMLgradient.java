@@ -195,7 +195,7 @@ public class GMLgradient {
 		int atr = opacity < 0.0f ? 0 : opacity >= 1.0f ? 255 :
 			Math.round(opacity * 255.0f);
 		if (indx < colors.length) try {
-			colors[indx] = org.gardevia.luagml.parser.AWTColorProducer.createColor(color, atr);
+			colors[indx] = AWTColorProducer.createColor(color, atr);
 		} catch (ParseException e) {
 			GMLview.warning("GMLgradient.append: ParseError: " + e.getMessage() +
 				" at line " + e.getLineNumber());

@@ -15,13 +15,13 @@ public class GMLloader extends Hashtable<String,URLClassLoader> {
 
     public URLClassLoader loader(String name) {
     	if (name == null) return null;
-        return (URLClassLoader) get(name);
+        return get(name);
     }
 
     public boolean create(String name, String path) {
     	if (name == null) return false;
     	if (path == null) return false;
-    	URLClassLoader urlcl = (URLClassLoader)get(name);
+    	URLClassLoader urlcl = get(name);
         if (urlcl == null) {
            try {
  			  URI uri = new URI(path);

@@ -14,7 +14,7 @@ class GMLmenu extends JMenu implements Scanner{
 	GMLmenu(GMLgc gc, Graphics2D g2, GMLobject tbl, String text, GMLmenubar menu) {
 		super(text);
 		menubar = menu;
-		String nam = (String)GMLview.strValue(tbl,"name",null);
+		String nam = GMLview.strValue(tbl,"name",null);
 		if (nam != null && GMLview.Lua != null) {
 		   GMLview.Lua.register(nam,this);
 		}
@@ -63,7 +63,7 @@ class GMLmenu extends JMenu implements Scanner{
 	}
 
     private void item(GMLgc gc, Graphics2D g2, GMLobject tbl) {
-	   String text = (String)GMLview.strValue(tbl,"str",null);
+	   String text = GMLview.strValue(tbl,"str",null);
 	   if (text == null) {
 	      this.addSeparator();
 	   } else {
@@ -72,7 +72,7 @@ class GMLmenu extends JMenu implements Scanner{
     }
 	
     private void menu(GMLgc gc, Graphics2D g2, GMLobject tbl) {
-	   String text = (String)GMLview.strValue(tbl,"str",null);
+	   String text = GMLview.strValue(tbl,"str",null);
 	   add(new GMLmenu(gc,g2,tbl,text,this.menubar));
     }
 

@@ -40,7 +40,7 @@ public class GMLmenubar extends JMenuBar implements Scanner {
 	}
 	
     private void menu(GMLgc gc, Graphics2D g2, GMLobject tbl) {
-	   String text = (String)GMLview.strValue(tbl,"str",null);
+	   String text = GMLview.strValue(tbl,"str",null);
 	   add(new GMLmenu(gc,g2,tbl,text,this));
     }
 

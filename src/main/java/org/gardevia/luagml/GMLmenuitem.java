@@ -48,7 +48,6 @@ class GMLmenuitem extends JMenuItem implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-       evt.getActionCommand();
        Menu.setSelectedItem(this);
        Activated.actionPerformed(evt);
 	   GMLutil.load(Root,Menubar);

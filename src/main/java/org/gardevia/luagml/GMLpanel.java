@@ -206,9 +206,9 @@ public class GMLpanel extends JPanel implements Scanner
     
     private void threads_remove()
     {
-	Enumeration e = Threads.elements();
+	Enumeration<GMLthread> e = Threads.elements();
 	while (e.hasMoreElements())
-	    ((GMLthread)e.nextElement()).close();
+	    e.nextElement().close();
 	Threads.clear();
     }
     private void childs_remove()
@@ -285,7 +285,7 @@ public class GMLpanel extends JPanel implements Scanner
 
     private void gml(Graphics2D g, GMLobject node)
     {
-        Object value = GMLview.strValue(node, "start", null);
+        GMLview.strValue(node, "start", null);
         Width = GMLview.floatValue(node, "w", 0.f);
         Height = GMLview.floatValue(node, "h", 0.f);
 	boolean max = GMLview.boolValue(node, "maximizable", false);
@@ -510,7 +510,7 @@ public class GMLpanel extends JPanel implements Scanner
 
     private void lua(GMLgc gc, Graphics2D g, GMLobject node)
     {
-	GMLscript script = new GMLscript(gc, g, node, this);
+	new GMLscript(gc, g, node, this);
     }
 
     private void pen(GMLgc gc, GMLobject node)
@@ -628,7 +628,7 @@ public class GMLpanel extends JPanel implements Scanner
 	int x = GMLview.intValue(node,"x",0);
 	int y = GMLview.intValue(node,"y",0);
 	GMLgc agc = new GMLgc(gc, node);
-	agc.rotate(a*Math.PI/(double)180, x, y);
+	agc.rotate(a*Math.PI/180, x, y);
 	trace(1, "SCAN rotate");
         scan(agc, agc.g2d, node);
 	trace(-1, "... SCAN rotate");
@@ -738,12 +738,12 @@ public class GMLpanel extends JPanel implements Scanner
    
     private void repeat(GMLgc gc, Graphics2D g, GMLobject node)
     {
-	GMLrepeat repeat = new GMLrepeat(gc, g, node, this);
+	new GMLrepeat(gc, g, node, this);
     }
 
     private void ifthen(GMLgc gc, Graphics2D g, GMLobject node)
     {
-	GMLif ifthen = new GMLif(gc, g, node, this);
+	new GMLif(gc, g, node, this);
     }
 
     private void frame(GMLgc gc, Graphics2D g, GMLobject node)
@@ -768,7 +768,7 @@ public class GMLpanel extends JPanel implements Scanner
 		    for (k = 0; k < keys.length; k++)
 			GMLview.debug("GMLpanel.frame: key ["+k+"]="+keys[k]);
 	    }
-	    Component[] components = (Component[])GMLview.Glass.getComponents();
+	    Component[] components = GMLview.Glass.getComponents();
 	    for(i = 0; i < components.length; i++)
 	    {
 		if (!(components[i] instanceof JInternalFrame)) continue;
@@ -1090,7 +1090,7 @@ public class GMLpanel extends JPanel implements Scanner
 
     private void include(GMLgc gc, Graphics2D g, GMLobject node)
     {
-	GMLinclude include = new GMLinclude(gc, g, node,this);
+	new GMLinclude(gc, g, node,this);
     }
     
     public void load(GMLgc gc, Graphics2D g, String src, GMLparams params, GMLargs agrs)

@@ -121,7 +121,6 @@ public class GMLscan implements Scanner {
 	 * Box orientation of the current Room; a Room that is not a GMLbox counts as horizontal.
 	 */
 	private int typeLayout() {
-		Object o=null;
 		if (Room instanceof GMLbox)
 			return(((GMLbox)Room).getTypeLayout());
 		return(BoxLayout.X_AXIS);
@@ -200,7 +199,7 @@ public class GMLscan implements Scanner {
 					for (int j=0;j < keys.length;j++)
 						GMLview.debug("GMLscan.frame: key [" + j + "]=" + keys[j] + "");
 			}
-			Component components[]=(Component [])GMLview.Glass.getComponents();
+			Component components[]=GMLview.Glass.getComponents();
 			for (int i=0;i < components.length;i++) {
 				if (!(components[i] instanceof JInternalFrame))
 					continue;

@@ -52,7 +52,7 @@ public class GMLview extends JApplet
     public  static GMLsysmenu     Menu       = null;
     public  static JDesktopPane   Desktop    = null;
     public  static GMLglass       Glass      = null;
-    public  static Vector         Windows    = new Vector();         // vector of GMLwindow
+    public  static Vector<GMLwindow> Windows = new Vector<GMLwindow>();
     public  static Stack<GMLframe> Frames      = new Stack<GMLframe>();	// stack of GMLframe
 
     public  static GMLalign Align = new GMLalign();
@@ -103,7 +103,7 @@ public class GMLview extends JApplet
         
         if(GMLview.LoadedLibs) return true;
 
-        switch (GMLview.OS.value((String)System.getProperty("os.name"))) {
+        switch (GMLview.OS.value(System.getProperty("os.name"))) {
         case OSname.LINUX:
         	if (!GMLview.loadLibrary("luajava-1.0")) {
             	return false;
@@ -376,8 +376,8 @@ public class GMLview extends JApplet
 
         int w = dim.width/8;
         int h = dim.height/8;
-        GMLview.Browser.setBounds(new Rectangle((int)(w*1), (int)(h*1), (int)(w*6), (int)(h*6)));
-        GMLview.Console.setBounds(new Rectangle((int)(w*1), (int)(h*1), (int)(w*6), (int)(h*6)));
+        GMLview.Browser.setBounds(new Rectangle(w, h, w*6, h*6));
+        GMLview.Console.setBounds(new Rectangle(w, h, w*6, h*6));
         
         if (GMLview.Panel.getBimg() != null &&
         		(dim.width != GMLview.Panel.getBimg().getWidth() ||
@@ -390,7 +390,7 @@ public class GMLview extends JApplet
 	public static void clear(GMLwindow w) {
 	         GMLview.debug("GMLview:clear( GMLwindow)");
 	         for(int i=0, size=GMLview.Windows.size(); i<size; i++) { // vector of GMLwindow
-	        	 if ((GMLwindow)GMLview.Windows.get(i) == w) {
+	        	 if (GMLview.Windows.get(i) == w) {
 	        		 GMLview.Windows.remove(i);
 	        		 break;
 	        	 }
@@ -399,7 +399,7 @@ public class GMLview extends JApplet
 	    //-------------------------------------------------------------------------
 	public static void clear() {
 	for(int i=0, size=GMLview.Windows.size(); i<size; i++) { // vector of GMLwindow
-	(((GMLwindow)GMLview.Windows.get(i))).dispose();
+	GMLview.Windows.get(i).dispose();
 	}
 	GMLview.Windows.clear();
 
@@ -610,7 +610,7 @@ public class GMLview extends JApplet
     			}
     			return flag;
     		}
-     		return "true".equals((String)object.value_);
+     		return "true".equals(object.value_);
        	}
     	else return flag;
     }
@@ -757,7 +757,7 @@ public class GMLview extends JApplet
     		}
     	}
     	for (int i=0, size=GMLview.Windows.size(); i<size; i++)	 {
-    		GMLevent event = (GMLevent)((GMLwindow)GMLview.Windows.get(i)).getRootPane().getActionMap().get(s);
+    		GMLevent event = (GMLevent)GMLview.Windows.get(i).getRootPane().getActionMap().get(s);
     		if (event != null) event.actionPerformed(null);
     	}
     }

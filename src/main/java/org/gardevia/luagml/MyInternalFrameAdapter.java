@@ -32,7 +32,7 @@ class MyInternalFrameAdapter extends InternalFrameAdapter
 		{
 			// An empty stack means this is the first frame, so nothing is deselected. Vetoes are
 			// ignored.
-			GMLframe f = (GMLframe)GMLview.Frames.peek();
+			GMLframe f = GMLview.Frames.peek();
 
 			try
 			{
@@ -85,7 +85,7 @@ class MyInternalFrameAdapter extends InternalFrameAdapter
 		{
 			// The new top is selected. If it is modal and not held by the glass pane, its modal
 			// mode is restored.
-			GMLframe pframe = (GMLframe)GMLview.Frames.peek();
+			GMLframe pframe = GMLview.Frames.peek();
 
 			try
 			{

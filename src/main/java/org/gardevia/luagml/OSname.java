@@ -11,18 +11,18 @@ class OSname extends Hashtable<String, Integer>
 	OSname()
 	{
 		// Capacity 4 with load factor 1.0 holds the four entries without rehashing.
-		super(4, (float)1.0);
+		super(4, 1);
 
-		put("Linux", new Integer(LINUX));
-		put("Windows 98", new Integer(WINDOWS));
-		put("Windows 2000", new Integer(WINDOWS));
-		put("Windows XP", new Integer(WINDOWS));
+		put("Linux", LINUX);
+		put("Windows 98", WINDOWS);
+		put("Windows 2000", WINDOWS);
+		put("Windows XP", WINDOWS);
 	}
 
 	// OS family or -1 if unknown
 	public int value(String key)
 	{
 		// Names must match exactly; any other OS name gives -1.
-		return containsKey(key) ? get(key).intValue() : -1;
+		return containsKey(key) ? get(key) : -1;
 	}
 }

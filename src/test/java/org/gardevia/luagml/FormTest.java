@@ -63,7 +63,7 @@ public class FormTest {
 		assertTrue(m1.isVisible());
 		SwingUtilities.invokeAndWait(() -> m1.doDefaultCloseAction());
 		assertFalse(GMLview.Glass.isVisible());
-		GMLwindow window = (GMLwindow)GMLview.Windows.get(0);
+		GMLwindow window = GMLview.Windows.get(0);
 		assertTrue(window.isShowing());
 		assertEquals("Win", window.getTitle());
 		press(Doc.find(GMLfield.class, "fw"), KeyEvent.VK_F6);

@@ -39,7 +39,7 @@ public class WindowTest {
 		Doc.start("gml = { key = { name = 'F2', rect = { x = 0, y = 0, w = 20, h = 20, fill = red } },\n"
 			+ " frame = { window = true, field = { name = 'wf' }, key = { name = 'F7', rect = { x = 30, y = 0, w = 20, h = 20, fill = cyan } } } }");
 		// the window shown keeps the keyboard
-		Window window = (Window)GMLview.Windows.get(0);
+		Window window = GMLview.Windows.get(0);
 		press(window, KeyEvent.VK_F7);
 		assertEquals(0x00ffff, Doc.rgb(40, 10));
 		assertEquals(0xffffff, Doc.rgb(10, 10));
