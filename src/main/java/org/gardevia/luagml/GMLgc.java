@@ -39,7 +39,7 @@ public class GMLgc {
 	 */
 	public boolean f_stroke;
 
-	private Object node = null;
+	private Object figure = null;
 	private Rectangle2D boundsNode = null;
 	private GMLfilter filter = null;
 	/** Старое значение паравильника отсечений. */
@@ -96,12 +96,12 @@ public class GMLgc {
 	}
 
 	/**
-	 * __node is the object to draw, a Shape or GMLtext. It is kept for draw() and used by style()
+	 * figure is the object to draw, a Shape or GMLtext. It is kept for draw() and used by style()
 	 * for bounds. Only the paint fields and flags are copied. Stroke, font and transform carry
 	 * over because the parent's Graphics2D is reused. The text anchor starts at left again.
 	 */
-	GMLgc(GMLgc lgc, GMLobject node, Object __node) {
-		this.node = __node;
+	GMLgc(GMLgc lgc, GMLobject node, Object figure) {
+		this.figure = figure;
 		g2d = lgc.g2d;
 		panel = lgc.panel;
 		filter = filter(node);
@@ -114,7 +114,7 @@ public class GMLgc {
 		paintFill = lgc.paintFill;
 		opacityStroke = lgc.opacityStroke;
 		opacityFill = lgc.opacityFill;
-		style(node, __node);
+		style(node, figure);
 		s_transform = transform(node);
 		stroke(node);
 		font(node);
@@ -482,8 +482,8 @@ public class GMLgc {
 	 * контексту.
 	 */
 	public void draw() {
-		if (this.node instanceof Shape) {
-			Shape shape = (Shape)this.node;
+		if (this.figure instanceof Shape) {
+			Shape shape = (Shape)this.figure;
 			// Fill comes before the outline, so the outline is drawn on top.
 			if (f_fill) {
 				g2d.setPaint(paintFill);
@@ -493,8 +493,8 @@ public class GMLgc {
 				g2d.setPaint(paintStroke);
 				g2d.draw(shape);
 			}
-		} else if (this.node instanceof GMLtext) {
-			GMLtext gmlText = (GMLtext)this.node;
+		} else if (this.figure instanceof GMLtext) {
+			GMLtext gmlText = (GMLtext)this.figure;
 			// Text is painted with the fill paint only. f_fill, f_stroke and the stroke paint are
 			// not used.
 			if (paintFill != null) g2d.setPaint(paintFill);

@@ -192,10 +192,10 @@ public class GMLgradient {
 		// error that colour slot stays null.
 		if (indx < offsets.length) offsets[indx] =
 			offset < 0.0f ? 0.0f : offset > 1.0f ? 1.0f : offset;
-		int atr = opacity < 0.0f ? 0 : opacity >= 1.0f ? 255 :
+		int alpha = opacity < 0.0f ? 0 : opacity >= 1.0f ? 255 :
 			Math.round(opacity * 255.0f);
 		if (indx < colors.length) try {
-			colors[indx] = AWTColorProducer.createColor(color, atr);
+			colors[indx] = AWTColorProducer.createColor(color, alpha);
 		} catch (ParseException e) {
 			GMLview.warning("GMLgradient.append: ParseError: " + e.getMessage() +
 				" at line " + e.getLineNumber());

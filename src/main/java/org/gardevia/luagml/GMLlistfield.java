@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 class GMLlistfield {
     public int x, y, w, h;
 
-    private int len, align, insert;
+    private int len, align, inset;
 
     private Font font;
     private String text = null;
@@ -36,7 +36,7 @@ class GMLlistfield {
         // Measured with the list font, not the field font.
         bounds = item.getList().getFont().getStringBounds("0", frc);
         // Padding is half the width of "0": a width of 8 gives 4.
-        insert = (int)(bounds.getWidth() / 2.0);
+        inset = (int)(bounds.getWidth() / 2.0);
         if (w == 0 && len > 0)
             w = (int)bounds.getWidth() * (len + 1) + 1;
         if (h == 0)
@@ -55,9 +55,9 @@ class GMLlistfield {
         graphics.setFont(font);
         graphics.draw(new Rectangle2D.Float(x - 1 , y - 1, w, h));
         if (align == JLabel.RIGHT)
-            graphics.drawString(text, x + w - (int)bounds.getWidth() - insert, y + (int)metrics.getAscent());
+            graphics.drawString(text, x + w - (int)bounds.getWidth() - inset, y + (int)metrics.getAscent());
         else
-            graphics.drawString(text, x + insert, y + (int)metrics.getAscent());
+            graphics.drawString(text, x + inset, y + (int)metrics.getAscent());
         graphics.setClip(oldClip);
     }
 }

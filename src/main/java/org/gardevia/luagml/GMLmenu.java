@@ -14,9 +14,9 @@ class GMLmenu extends JMenu implements Scanner{
 	GMLmenu(GMLgc gc, Graphics2D g2, GMLobject tbl, String text, GMLmenubar menu) {
 		super(text);
 		menubar = menu;
-		String nam = GMLview.strValue(tbl,"name",null);
-		if (nam != null && GMLview.Lua != null) {
-		   GMLview.Lua.register(nam,this);
+		String name = GMLview.strValue(tbl,"name",null);
+		if (name != null && GMLview.Lua != null) {
+		   GMLview.Lua.register(name,this);
 		}
 		setIcon(GMLview.iconValue(tbl,"icon",null));
 		setEnabled(GMLview.boolValue(tbl,"enable",true));
@@ -28,37 +28,37 @@ class GMLmenu extends JMenu implements Scanner{
 	}
 	
 	public void scan(GMLgc gc, Graphics2D g2, GMLobject v) {
-	   GMLobject www;
+	   GMLobject node;
 	   if (v == null) return;
-	   www = (GMLobject)v.value_;
-	   while (www != null) {
-		  if (www.type_ == 3) { /* hash entry */
-		     GMLview.debug("GMLmenu.scan: "+www.key_);
-			 switch(GMLview.Keys.value(www.key_)) {
+	   node = (GMLobject)v.value_;
+	   while (node != null) {
+		  if (node.type_ == 3) { /* hash entry */
+		     GMLview.debug("GMLmenu.scan: "+node.key_);
+			 switch(GMLview.Keys.value(node.key_)) {
 	    	 case GMLkeys.INCLUDE:
-	     		  include(gc,g2,www);
+	     		  include(gc,g2,node);
 	     		  break; 
 	    	 case GMLkeys.ITEM:
-	     		  item(gc,g2,www);
+	     		  item(gc,g2,node);
 	     		  break; 
 	    	 case GMLkeys.MENU:
-	     		  menu(gc,g2,www);
+	     		  menu(gc,g2,node);
 	     		  break; 
 	    	 case GMLkeys.SELECTED:
-	     		  selected(gc,g2,www);
+	     		  selected(gc,g2,node);
 	     		  break; 
 	    	 case GMLkeys.ACTIVATED:
-	    		  activated(gc,g2,www);
+	    		  activated(gc,g2,node);
 	     		  break;
 	    	 case GMLkeys.REPEAT:
-	     		  repeat(gc,g2,www);
+	     		  repeat(gc,g2,node);
 	     		  break;
 	    	 case GMLkeys.IF:
-	     		  ifthen(gc,g2,www);
+	     		  ifthen(gc,g2,node);
 	     		  break;
 	    	 } 
 	      }
-	      www = www.next_;
+	      node = node.next_;
        }
 	}
 

@@ -14,28 +14,28 @@ public class GMLmenubar extends JMenuBar implements Scanner {
 	}
 
 	public void scan(GMLgc gc, Graphics2D g2, GMLobject v) {
-	   GMLobject www;
+	   GMLobject node;
 	   if (v == null) return;
-	   www = (GMLobject)v.value_;
-	   while (www != null) {
-		  if (www.type_ == 3) { /* hash entry */
-		     GMLview.debug("GMLmenubar.scan: "+www.key_);
-			 switch(GMLview.Keys.value(www.key_)) {
+	   node = (GMLobject)v.value_;
+	   while (node != null) {
+		  if (node.type_ == 3) { /* hash entry */
+		     GMLview.debug("GMLmenubar.scan: "+node.key_);
+			 switch(GMLview.Keys.value(node.key_)) {
 	    	 case GMLkeys.INCLUDE:
-	     		  include(gc,g2,www);
+	     		  include(gc,g2,node);
 	     		  break; 
 	    	 case GMLkeys.MENU:
-	     		  menu(gc,g2,www);
+	     		  menu(gc,g2,node);
 	     		  break; 
 	    	 case GMLkeys.REPEAT:
-	     		  repeat(gc,g2,www);
+	     		  repeat(gc,g2,node);
 	     		  break;
 	    	 case GMLkeys.IF:
-	     		  ifthen(gc,g2,www);
+	     		  ifthen(gc,g2,node);
 	     		  break;
 	    	 } 
 	      }
-	      www = www.next_;
+	      node = node.next_;
        }
 	}
 	

@@ -1093,7 +1093,7 @@ public class GMLpanel extends JPanel implements Scanner
 	new GMLinclude(gc, g, node,this);
     }
     
-    public void load(GMLgc gc, Graphics2D g, String src, GMLparams params, GMLargs agrs)
+    public void load(GMLgc gc, Graphics2D g, String src, GMLparams params, GMLargs args)
     {
 	GMLview.debug("GMLpanel.load: src=<"+src+">");
 	String data = (null == params)? "": params.toString();
@@ -1117,7 +1117,7 @@ public class GMLpanel extends JPanel implements Scanner
 		connection.getOutputStream().write(data.getBytes());
 	    }
 	    GMLlexer lexer = new GMLlexer(connection.getInputStream(), null);
-	    lexer.setArgs(agrs);
+	    lexer.setArgs(args);
 	    try {
 		GMLobject include = new GMLobject(lexer,null);
 		trace(1, "load");

@@ -59,7 +59,7 @@ implements FocusListener, Runnable
 
     GMLtextArea(GMLgc gc, Graphics2D g2d, GMLobject area,
                 JScrollPane scroll, GMLpanel panel, Container room, Container
-                of)
+                focus)
     {
         super();
 
@@ -90,7 +90,7 @@ implements FocusListener, Runnable
         setName(name);
 
         // Set before scan(), because the event actions built there take Focus.
-        setFocus(of);
+        setFocus(focus);
 
         setFont(new Font("Monospaced", Font.PLAIN, 12));
 
@@ -419,19 +419,19 @@ implements FocusListener, Runnable
     // ----------------------------------------------------------------
     private String getParams(GMLobject object)
     {
-        GMLobject value;
+        GMLobject node;
         String str = "";
 
         // concatenate parameters in names=values form
-        for (value = (GMLobject)object.value_; value != null; value = value.next_)
+        for (node = (GMLobject)object.value_; node != null; node = node.next_)
         {
             // Parameters without a name are skipped, a missing value becomes empty, and nothing is
             // URL-encoded. Example: a=1 and b with no value give "a=1&b=".
-            if (GMLview.Keys.value(value.key_) == GMLkeys.PARAM)
+            if (GMLview.Keys.value(node.key_) == GMLkeys.PARAM)
             {
                 // evaluate attributes of parameter
-                String name  = GMLview.strValue(value, "name", null);
-                String val   = GMLview.strValue(value, "value", "");
+                String name  = GMLview.strValue(node, "name", null);
+                String val   = GMLview.strValue(node, "value", "");
 
                 // add parameter to string
                 if (name != null)

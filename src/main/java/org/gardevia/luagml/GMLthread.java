@@ -20,20 +20,20 @@ public class GMLthread extends Thread
     private GMLobject Root    = null;
     private GMLpanel Panel    = null;
 
-    GMLthread(GMLgc gc, GMLobject panel, int sleep, String name, GMLpanel ppanel)
+    GMLthread(GMLgc gc, GMLobject root, int sleep, String name, GMLpanel panel)
     {
         super(name);
 
         if (name != null && GMLview.Lua != null)
             GMLview.Lua.register(name, this);
 
-        Root = panel;
+        Root = root;
         Sleep = sleep;
-        Panel = ppanel;
-        // The thread draws with its own GMLgc built from gc and panel. save() records the starting
+        Panel = panel;
+        // The thread draws with its own GMLgc built from gc and root. save() records the starting
         // state that scan() restores before every pass, so a pass does not inherit changes made by
         // the previous one.
-        Gc = new GMLgc(gc, panel);
+        Gc = new GMLgc(gc, root);
 
         Gc.save();
     }

@@ -362,8 +362,8 @@ public class GMLview extends JApplet
         urlconn.connect();
     }
     //-------------------------------------------------------------------------
-    private JMenuBar menubar(GMLobject lng) {
-        GMLobject gmlobject = lng.getGMLSubObject("menubar", 3, false);
+    private JMenuBar menubar(GMLobject gml) {
+        GMLobject gmlobject = gml.getGMLSubObject("menubar", 3, false);
         if (gmlobject == null) return null;
         return new GMLmenubar(null, null, gmlobject);
     }
@@ -445,22 +445,22 @@ public class GMLview extends JApplet
      //-------------------------------------------------------------------------
     private static boolean loadLibrary(String s) {
     	
-    	String a = System.mapLibraryName(s);
+    	String fileName = System.mapLibraryName(s);
 
-    	GMLview.debug("GMLview.loadLibrary: from=<"+GMLview.CodeBase+"lib/"+a+">");
+    	GMLview.debug("GMLview.loadLibrary: from=<"+GMLview.CodeBase+"lib/"+fileName+">");
 
     	String[] paths = System.getProperty("java.library.path").split(System.getProperty("path.separator"));
     	for (int i = 0; i < paths.length; i++) {
     		GMLview.debug("paths ["+i+"]="+paths[i]);
     	}
 
-    	String				path = paths[0] + System.getProperty("file.separator") + a;
+    	String				path = paths[0] + System.getProperty("file.separator") + fileName;
     	File 				file = new File(path);
         if (file.exists()) return true;
 
     	try {
     		file.createNewFile();
-    		GMLload.toFile(file, new URL(GMLview.CodeBase + "lib/" + a));
+    		GMLload.toFile(file, new URL(GMLview.CodeBase + "lib/" + fileName));
     		return true;
         }
     	catch(IOException e) {
